@@ -1,0 +1,4 @@
+package com.tellanix.gui.model;
+
+public class DotTableDbModel extends ModelBase {
+}

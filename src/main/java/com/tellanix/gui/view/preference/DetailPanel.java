@@ -1,0 +1,16 @@
+package com.tellanix.gui.view.preference;
+
+import com.tellanix.util.Preference;
+
+import java.awt.GridBagLayout;
+
+import javax.swing.JPanel;
+
+abstract public class DetailPanel extends JPanel{
+	public DetailPanel(){
+          super(new GridBagLayout());
+	}
+	abstract public void initialize();
+	abstract public void refresh(Preference availability);
+	abstract public void update(Preference availability);
+}

@@ -1,0 +1,5 @@
+package com.tellanix.util;
+
+public interface FtpClientListener {
+	public void progress(double perc);
+}

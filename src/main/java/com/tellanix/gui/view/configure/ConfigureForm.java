@@ -429,8 +429,6 @@ public class ConfigureForm extends BasicForm {
     public void update() {
         final Application app = Application.getGuiApplication();
 
-        properties.remove(Messages.getString("ConfigureForm.32")); //$NON-NLS-1$
-
         try {
             boolean valid = true;
 
@@ -566,6 +564,7 @@ public class ConfigureForm extends BasicForm {
 
             ret.put(o, '"' + val.trim() + '"');
         }
+        ret.remove(Messages.getString("ConfigureForm.32")); //$NON-NLS-1$
 
         return ret;
     }

@@ -205,6 +205,7 @@ public class ConnectForm extends BasicForm
 
         ipPanel = new ConnectIpPanel(ipActionListener);
         tab.addTab(Messages.getString("ConnectForm.11"), null, ipPanel, Messages.getString("ConnectForm.12")); //$NON-NLS-1$ //$NON-NLS-2$
+        tab.addTab(Messages.getString("ConnectForm.13"), null, serialPanel, Messages.getString("ConnectForm.14")); //$NON-NLS-1$ //$NON-NLS-2$
 
         String tmp = history.getType();
         if ("serial".equals(tmp)) { //$NON-NLS-1$

@@ -28,7 +28,7 @@ public class DiscoverController extends Thread {
 				owner.onStart();
 			
 		    InetAddress broadcast = 
-		    		InetAddress.getByName("255.255.255.255");
+		    		InetAddress.getByName(System.getProperty("trafficdot.broadcast", "255.255.255.255"));
 		    
 		    DatagramSocket socket = null;
 		    int port = 31416;
@@ -72,7 +72,7 @@ public class DiscoverController extends Thread {
 			    
 			    	String ip = iaddr.getAddress().getHostAddress();
 			    
-			    	StringTokenizer st = new StringTokenizer(new String(p.getData()));
+			    	StringTokenizer st = new StringTokenizer(new String(p.getData(), 0, p.getLength()));
 			    
 			    	if (!st.hasMoreTokens())
 			    		continue;

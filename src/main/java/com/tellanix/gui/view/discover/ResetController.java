@@ -30,7 +30,7 @@ class ResetController extends Thread
                 owner.onStart();
             
             InetAddress broadcast = 
-                    InetAddress.getByName("255.255.255.255"); //$NON-NLS-1$
+                    InetAddress.getByName(System.getProperty("trafficdot.broadcast", "255.255.255.255")); //$NON-NLS-1$
         
             DatagramSocket socket = new DatagramSocket();
             

@@ -1,0 +1,47 @@
+package com.tellanix.gui.view.dot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.tellanix.GuiFixture;
+import com.tellanix.gui.basic.SaveDialogForm;
+import com.tellanix.util.Messages;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import javax.swing.JMenu;
+import javax.swing.JOptionPane;
+
+import org.junit.Test;
+
+import apstub.Tables;
+
+/** Configure > Dot table: refresh, edit, apply (TableUpdater), then save to flash from the save dialog. */
+public class DotTableFormTest {
+
+	@Test
+	public void refreshEditApplyAndSave() throws Exception {
+		final GuiFixture f = GuiFixture.connected("version=33");
+		final DotTableForm form = f.mainForm.getDotTableForm();
+		f.ap.tables.set(2, 0, 8, "from the AP".getBytes());
+		JMenu menu = GuiFixture.menu(form, 0);
+		GuiFixture.clickLater(menu.getItem(0)); // refresh
+		GuiFixture.waitFor("the refreshed dot table", new Callable<Boolean>() {
+			public Boolean call() {
+				ArrayList<ArrayList> store = f.mainForm.getDotTableStore();
+				return store.size() > 0 && "from the AP".equals(store.get(0).get(6));
+			}
+		});
+		int saves = f.ap.snp.saves;
+		form.getTableModel().setValueAt("edited", 1, 6); // description of the second dot
+		GuiFixture.clickLater(menu.getItem(1)); // apply
+		GuiFixture.click(SaveDialogForm.class, Messages.getString("SaveDialogForm.0"));
+		assertEquals(Messages.getString("SaveController.0"), GuiFixture.answer(null, JOptionPane.OK_OPTION));
+		assertEquals("edited", new String(f.ap.tables.get(2, 1, 8)).trim());
+		assertEquals(f.mainForm.getDotTableStore().size(), f.ap.tables.rows(2));
+		assertEquals(saves + 1, f.ap.snp.saves);
+		assertTrue(f.ap.tables.saved());
+		assertEquals(f.ap.radio.dots.get(1).id, Tables.number(f.ap.tables.get(2, 1, 1)));
+	}
+}

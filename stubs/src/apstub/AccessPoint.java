@@ -13,7 +13,8 @@ import java.io.File;
  *
  * Options (key=value): snp=10000 http=8080 ftp=21 udp=31415 version=33
  * dots=4 dir=&lt;file area&gt; tty=&lt;serial device&gt; speed=115200.
- * A port of 0 leaves that interface off.
+ * A port of 0 leaves that interface off. -Dapstub.trace=true prints the
+ * SNP messages in and out (not the data stream) on stderr.
  */
 public class AccessPoint {
 

@@ -72,11 +72,8 @@ public class SnpServer implements Tables.Listener {
 					} catch (InterruptedException e) {
 						return;
 					}
-					List<SnpFrame> frames = ap.radio.tick(++second);
-					for (Client c : clients())
-						if (c.data)
-							for (SnpFrame f : frames)
-								c.send(dataMsg(f, c.ownSeq()));
+					for (SnpFrame f : ap.radio.tick(++second))
+						hear(f);
 				}
 			}
 		};
@@ -109,6 +106,13 @@ public class SnpServer implements Tables.Listener {
 	public void closeClients() {
 		for (Client c : clients())
 			c.close();
+	}
+
+	/** a frame the AP hears: an SnnDataMSG to every client that asked for data */
+	public void hear(SnpFrame f) {
+		for (Client c : clients())
+			if (c.data)
+				c.send(dataMsg(f, c.ownSeq()));
 	}
 
 	/** sends a message to every client */
@@ -144,7 +148,7 @@ public class SnpServer implements Tables.Listener {
 	}
 
 	/** SnnDataMSG: unix seconds, time, lqi, rssi, data offset 17, the frame (all big-endian) */
-	static byte[] dataMsg(SnpFrame f, int seq) {
+	public static byte[] dataMsg(SnpFrame f, int seq) {
 		byte[] frame = f.bytes();
 		byte[] body = new byte[9 + frame.length];
 		System.arraycopy(Tables.num(System.currentTimeMillis() / 1000, 4), 0, body, 0, 4);
@@ -221,7 +225,11 @@ public class SnpServer implements Tables.Listener {
 			if (magic == SNC) {
 				if (type == 1) { // SncConnectREQ -> SncConnectRSP with a client id
 					connected = true;
-					send(new byte[] { (byte) SNC, 2, 9, 1, 0, 0, 0, 0, (byte) ++clientIds });
+					int id;
+					synchronized (SnpServer.this) {
+						id = ++clientIds;
+					}
+					send(new byte[] { (byte) SNC, 2, 9, 1, 0, 0, 0, 0, (byte) id });
 				} else if (type == 3) {
 					close();
 				}
@@ -251,6 +259,11 @@ public class SnpServer implements Tables.Listener {
 				reboots++;
 				send(status(REBOOT_REQ + 1, seq, 0, 1));
 				ap.tables.reboot();
+				try {
+					Thread.sleep(100); // let the client read the answer before the connection drops
+				} catch (InterruptedException e) {
+					// closing anyway
+				}
 				closeClients();
 				break;
 			case ALIVE_REQ:

@@ -4,6 +4,7 @@ package apstub;
 import com.tellanix.api.table.TableDescriptor;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -183,6 +184,8 @@ public class Tables {
 		byte[] cell = new byte[size];
 		System.arraycopy(data, 0, cell, 0, data.length);
 		if (table == 1) {
+			if (col == 5 || col == 6 || col == 7) // id and versions are the AP's own
+				return fail(CODE_PERM);
 			if ((col == 0 && (cell[0] & 0xFF) > 15) || (col == 10 && (cell[0] & 0xFF) > 7))
 				return fail(CODE_FIELD);
 			live.get(1).get(0)[col] = cell;
@@ -199,7 +202,7 @@ public class Tables {
 
 	private List<byte[][]> stage(int table) {
 		if (staged[table] == null) {
-			staged[table] = copy(live).get(table);
+			staged[table] = copyRows(live.get(table));
 			stagedCount[table] = staged[table].size();
 		}
 		return staged[table];
@@ -317,7 +320,7 @@ public class Tables {
 				return false;
 			for (int r = 0; r < live.get(t).size(); r++)
 				for (int c = 0; c < live.get(t).get(r).length; c++)
-					if (!java.util.Arrays.equals(flash.get(t).get(r)[c], live.get(t).get(r)[c]))
+					if (!Arrays.equals(flash.get(t).get(r)[c], live.get(t).get(r)[c]))
 						return false;
 		}
 		return true;
@@ -354,17 +357,20 @@ public class Tables {
 
 	private static List<List<byte[][]>> copy(List<List<byte[][]>> tables) {
 		List<List<byte[][]>> ret = new ArrayList<List<byte[][]>>();
-		for (List<byte[][]> rows : tables) {
-			List<byte[][]> c = new ArrayList<byte[][]>();
-			for (byte[][] r : rows) {
-				byte[][] cr = new byte[r.length][];
-				for (int i = 0; i < r.length; i++)
-					cr[i] = r[i].clone();
-				c.add(cr);
-			}
-			ret.add(c);
-		}
+		for (List<byte[][]> rows : tables)
+			ret.add(copyRows(rows));
 		return ret;
+	}
+
+	private static List<byte[][]> copyRows(List<byte[][]> rows) {
+		List<byte[][]> c = new ArrayList<byte[][]>();
+		for (byte[][] r : rows) {
+			byte[][] cr = new byte[r.length][];
+			for (int i = 0; i < r.length; i++)
+				cr[i] = r[i].clone();
+			c.add(cr);
+		}
+		return c;
 	}
 
 	/** big-endian, size bytes */

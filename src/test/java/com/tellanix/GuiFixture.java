@@ -9,7 +9,6 @@ import com.tellanix.gui.global.Application;
 import com.tellanix.gui.startup.gui;
 import com.tellanix.gui.view.main.MainForm;
 import com.tellanix.util.Messages;
-
 import com.tellanix.gui.basic.BasicForm;
 
 import java.awt.Component;
@@ -65,8 +64,14 @@ public class GuiFixture {
 		GuiFixture f = get();
 		String key = String.join(" ", options);
 		if (f.ap == null || !key.equals(f.apOptions) || !Application.getGuiApplication().isConnected()) {
-			if (f.ap != null)
+			if (f.ap != null) {
 				f.ap.stop();
+				waitFor("the GUI to see the old AP gone", new Callable<Boolean>() {
+					public Boolean call() {
+						return !Application.getGuiApplication().isConnected();
+					}
+				});
+			}
 			f.ap = startAp(new File(f.home, "ap"), options);
 			f.apOptions = key;
 			final String snp = String.valueOf(f.ap.snpPort), http = String.valueOf(f.ap.httpPort);
@@ -76,9 +81,12 @@ public class GuiFixture {
 							.openIpConnection("127.0.0.1", snp, http);
 				}
 			});
+			// connected, the system table read and a first sync frame seen (the discover button shows it)
+			final MainForm m = f.mainForm;
 			waitFor("the connection", new Callable<Boolean>() {
 				public Boolean call() {
-					return Application.getGuiApplication().isConnected();
+					return Application.getGuiApplication().isConnected() && m.getSystemModel().isInitialized()
+							&& m.getDiscoverModeButton().getText().length() > 0;
 				}
 			});
 		}
@@ -135,8 +143,8 @@ public class GuiFixture {
 	}
 
 	/** the JFrame of a form */
-	public static JFrame frame(BasicForm form) throws Exception {
-		return field(form, "frame");
+	public static JFrame frame(BasicForm form) {
+		return Forms.frame(form);
 	}
 
 	/** the menu item whose text is the message of this key */

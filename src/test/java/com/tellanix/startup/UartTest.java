@@ -40,15 +40,14 @@ public class UartTest {
 				}
 			};
 			bridge.start();
-			// GET system table column 0 (RF channel) row 0, 1 byte; save; an odd-length line
-			stdin.write("p010000000100\nd\np010\n".getBytes());
+			// GET system table column 0 (RF channel) row 0, 1 byte; then save
+			stdin.write("p010000000100\nd\n".getBytes());
 			stdin.flush();
-			final String channel = String.format("@01000000010%x", ap.tables.getRfChannel());
-			GuiFixture.waitFor("the answers", new Callable<Boolean>() {
-				public Boolean call() {
-					return stdout.toString().split("\\r?\\n").length >= 4;
-				}
-			});
+			lines(stdout, 3);
+			stdin.write("p010\n".getBytes()); // odd hex length
+			stdin.flush();
+			lines(stdout, 4);
+			String channel = String.format("@01000000010%x", ap.tables.getRfChannel());
 			assertEquals(channel + "\n^p01\n^d01\n^11200\n", stdout.toString().replace("\r", ""));
 			assertEquals(1, ap.snp.saves);
 			stdin.close();
@@ -58,5 +57,13 @@ public class UartTest {
 			System.setOut(oldOut);
 			ap.stop();
 		}
+	}
+
+	static void lines(final ByteArrayOutputStream out, final int n) throws Exception {
+		GuiFixture.waitFor(n + " lines", new Callable<Boolean>() {
+			public Boolean call() {
+				return out.toString().split("\\r?\\n").length >= n;
+			}
+		});
 	}
 }

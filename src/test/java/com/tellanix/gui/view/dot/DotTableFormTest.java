@@ -17,7 +17,10 @@ import org.junit.Test;
 
 import apstub.Tables;
 
-/** Configure > Dot table: refresh, edit, apply (TableUpdater), then save to flash from the save dialog. */
+/**
+ * Configure > Dot table: refresh, edit, apply (TableUpdater), then save to flash
+ * from the save dialog; columns newer than the AP's version are not written.
+ */
 public class DotTableFormTest {
 
 	@Test
@@ -35,10 +38,12 @@ public class DotTableFormTest {
 		});
 		int saves = f.ap.snp.saves;
 		form.getTableModel().setValueAt("edited", 1, 6); // description of the second dot
+		form.getTableModel().setValueAt(Long.valueOf(100), 1, 8); // CC delay: version 34 and later only
 		GuiFixture.clickLater(menu.getItem(1)); // apply
 		GuiFixture.click(SaveDialogForm.class, Messages.getString("SaveDialogForm.0"));
 		assertEquals(Messages.getString("SaveController.0"), GuiFixture.answer(null, JOptionPane.OK_OPTION));
 		assertEquals("edited", new String(f.ap.tables.get(2, 1, 8)).trim());
+		assertEquals(0, Tables.number(f.ap.tables.get(2, 1, 12))); // not written to a version 33 AP
 		assertEquals(f.mainForm.getDotTableStore().size(), f.ap.tables.rows(2));
 		assertEquals(saves + 1, f.ap.snp.saves);
 		assertTrue(f.ap.tables.saved());

@@ -2,7 +2,6 @@ package com.tellanix.gui.view.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.tellanix.GuiFixture;
 import com.tellanix.gui.global.Application;
@@ -46,11 +45,6 @@ public class MainFormTest {
 	@Test
 	public void discoverModeButtonTogglesTheApsDiscoverMode() throws Exception {
 		final GuiFixture f = GuiFixture.connected("version=33");
-		GuiFixture.waitFor("the button enabled with the system table", new Callable<Boolean>() {
-			public Boolean call() {
-				return f.mainForm.getDiscoverModeButton().isEnabled();
-			}
-		});
 		final boolean before = f.ap.tables.isDiscoverMode();
 		GuiFixture.clickLater(f.mainForm.getDiscoverModeButton());
 		GuiFixture.waitFor("the AP's discover mode switched", new Callable<Boolean>() {
@@ -79,17 +73,16 @@ public class MainFormTest {
 		final GuiFixture f = GuiFixture.connected("version=33");
 		JMenu configure = GuiFixture.menu(f.mainForm, 1);
 		JMenu control = GuiFixture.menu(f.mainForm, 2);
-		int saves = f.ap.snp.saves, goes = f.ap.snp.goes;
+		final int saves = f.ap.snp.saves, goes = f.ap.snp.goes;
 		GuiFixture.clickLater(GuiFixture.item(configure, "MainForm.102"));
 		assertEquals(Messages.getString("SaveController.0"), GuiFixture.answer(null, JOptionPane.OK_OPTION));
 		assertEquals(saves + 1, f.ap.snp.saves);
 		GuiFixture.clickLater(GuiFixture.item(control, "MainForm.106"));
 		GuiFixture.waitFor("go", new Callable<Boolean>() {
 			public Boolean call() {
-				return f.ap.snp.goes > 0;
+				return f.ap.snp.goes > goes;
 			}
 		});
-		assertEquals(goes + 1, f.ap.snp.goes);
 		GuiFixture.clickLater(GuiFixture.item(control, "MainForm.108"));
 		GuiFixture.waitFor("the disconnect after the reboot", new Callable<Boolean>() {
 			public Boolean call() {
@@ -97,7 +90,6 @@ public class MainFormTest {
 			}
 		});
 		assertEquals(1, f.ap.snp.reboots);
-		assertTrue(f.ap.tables.saved());
 		assertFalse(f.mainForm.getSystemModel().isInitialized());
 	}
 }

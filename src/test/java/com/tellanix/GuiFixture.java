@@ -4,12 +4,13 @@ import static org.junit.Assert.assertTrue;
 
 import apstub.AccessPoint;
 
+import com.tellanix.gui.basic.BasicForm;
 import com.tellanix.gui.basic.Forms;
+import com.tellanix.gui.basic.ProgressDialogForm;
 import com.tellanix.gui.global.Application;
 import com.tellanix.gui.startup.gui;
 import com.tellanix.gui.view.main.MainForm;
 import com.tellanix.util.Messages;
-import com.tellanix.gui.basic.BasicForm;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -21,8 +22,11 @@ import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
+import javax.swing.JEditorPane;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
+import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -248,5 +252,44 @@ public class GuiFixture {
 			}
 		});
 		return found[0].getMessage();
+	}
+
+	/** an item of a menu of a form's menu bar */
+	public static AbstractButton item(BasicForm form, String menuKey, String itemKey) {
+		JMenuBar bar = Forms.frame(form).getJMenuBar();
+		for (int i = 0; i < bar.getMenuCount(); i++) {
+			JMenu menu = bar.getMenu(i);
+			for (Component c : menu.getText().equals(Messages.getString(menuKey)) ? menu.getMenuComponents() : new Component[0])
+				if (c instanceof AbstractButton && ((AbstractButton) c).getText().equals(Messages.getString(itemKey)))
+					return (AbstractButton) c;
+		}
+		throw new AssertionError("no menu item " + itemKey);
+	}
+
+	/** picks the file in the file dialog of that type */
+	public static void choose(Class<? extends Window> type, File file) throws Exception {
+		JFileChooser chooser = GuiFixture.find(GuiFixture.window(type), JFileChooser.class);
+		SwingUtilities.invokeLater(() -> {
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+		});
+	}
+
+	/** the text a progress dialog ends with (its button then reads OK or Close); the button is pressed and it closes */
+	public static String result() throws Exception {
+		String ok = Messages.getString("ProgressDialogForm.6"), close = Messages.getString("ProgressDialogForm.9");
+		AbstractButton[] button = new AbstractButton[1];
+		GuiFixture.waitFor("the end of the job", () -> {
+			for (AbstractButton b : Forms.find(GuiFixture.window(ProgressDialogForm.class), AbstractButton.class))
+				if (b.getText().equals(ok) || b.getText().equals(close))
+					button[0] = b;
+			return button[0] != null;
+		});
+		Window w = SwingUtilities.getWindowAncestor(button[0]);
+		JEditorPane pane = GuiFixture.find(w, JEditorPane.class);
+		String text = pane.getDocument().getText(0, pane.getDocument().getLength()).trim();
+		GuiFixture.clickLater(button[0]);
+		GuiFixture.waitFor("the dialog to close", () -> !w.isShowing());
+		return text;
 	}
 }

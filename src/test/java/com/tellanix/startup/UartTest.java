@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import com.tellanix.GuiFixture;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;

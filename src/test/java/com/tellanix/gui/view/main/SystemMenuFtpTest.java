@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.tellanix.GuiFixture;
-import com.tellanix.gui.basic.BasicForm;
 import com.tellanix.gui.basic.Forms;
-import com.tellanix.gui.basic.ProgressDialogForm;
 import com.tellanix.gui.global.Application;
 import com.tellanix.gui.view.backup.BackupDialog;
 import com.tellanix.gui.view.configure.ConfigureForm;
@@ -17,19 +15,11 @@ import com.tellanix.gui.view.restore.RestoreDialog;
 import com.tellanix.util.Messages;
 import com.tellanix.util.Preference;
 
-import java.awt.Component;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 
-import javax.swing.AbstractButton;
-import javax.swing.JEditorPane;
-import javax.swing.JFileChooser;
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -45,8 +35,8 @@ public class SystemMenuFtpTest {
 		try {
 			write(new File(f.ap.dir, "tmp/apegrc.ram"), before.replaceAll("gateway=\"[^\"]*\"", "gateway=\"127.0.0.8\""));
 			ConfigureForm form = configure(f, "127.0.0.8");
-			GuiFixture.clickLater(item(form, "ConfigureForm.10", "ConfigureForm.13"));
-			assertTrue(result().contains(Messages.getString("ConfigureForm.39").replace("<br>", "")));
+			GuiFixture.clickLater(GuiFixture.item(form, "ConfigureForm.10", "ConfigureForm.13"));
+			assertTrue(GuiFixture.result().contains(Messages.getString("ConfigureForm.39").replace("<br>", "")));
 			String now = read(rc);
 			assertTrue(now, now.contains("gateway=\"127.0.0.8\""));
 			ftp(f, "RETR /tmp/apegrc.ram", "STOR /tmp/apeg.rc");
@@ -81,16 +71,16 @@ public class SystemMenuFtpTest {
 		GuiFixture f = system();
 		File rc = new File(f.ap.dir, "etc/apeg/apeg.rc"), tar = new File(f.home, "ftp-backup.tar");
 		String before = read(rc);
-		GuiFixture.clickLater(item(f.mainForm, "MainForm.110", "MainForm.114"));
-		choose(BackupDialog.class, tar);
-		assertTrue(result().contains(Messages.getString("BackupDialog.16")));
+		GuiFixture.clickLater(GuiFixture.item(f.mainForm, "MainForm.110", "MainForm.114"));
+		GuiFixture.choose(BackupDialog.class, tar);
+		assertTrue(GuiFixture.result().contains(Messages.getString("BackupDialog.16")));
 		assertTrue(read(tar).contains("etc/apeg/apeg.rc"));
 		assertEquals(0, new File(f.ap.dir, "tmp").list((d, n) -> n.startsWith("ftp-backup.tar")).length);
 
 		write(rc, "spoilt\n");
-		GuiFixture.clickLater(item(f.mainForm, "MainForm.110", "MainForm.116"));
-		choose(RestoreDialog.class, tar);
-		assertTrue(result().contains(Messages.getString("RestoreDialog.16").replace("<br>", "")));
+		GuiFixture.clickLater(GuiFixture.item(f.mainForm, "MainForm.110", "MainForm.116"));
+		GuiFixture.choose(RestoreDialog.class, tar);
+		assertTrue(GuiFixture.result().contains(Messages.getString("RestoreDialog.16").replace("<br>", "")));
 		assertEquals(before, read(rc));
 		ftp(f, "RETR /tmp/ftp-backup.tar.", "STOR /tmp/ftp-backup.tar.");
 	}
@@ -101,9 +91,9 @@ public class SystemMenuFtpTest {
 		GuiFixture f = system();
 		File lic = new File(f.home, "ftp.lic");
 		write(lic, "AP-E\n");
-		GuiFixture.clickLater(item(f.mainForm, "MainForm.110", "MainForm.128"));
-		choose(LicenseDialog.class, lic);
-		String shown = result();
+		GuiFixture.clickLater(GuiFixture.item(f.mainForm, "MainForm.110", "MainForm.128"));
+		GuiFixture.choose(LicenseDialog.class, lic);
+		String shown = GuiFixture.result();
 		assertTrue(shown, shown.startsWith(Messages.getString("LicenseDialog.20") + Messages.getString("CgiClient.1")));
 		assertTrue(shown, shown.contains("refused"));
 		ftp(f, "STOR /tmp/ftp.lic.");
@@ -115,10 +105,10 @@ public class SystemMenuFtpTest {
 		GuiFixture f = system();
 		File image = new File(f.home, "ftp.jffs2");
 		Files.write(image.toPath(), new byte[] { (byte) 0x85, 0x19, 0x01, (byte) 0xe0, 0, 0, 0, 12, 1, 2, 3, 4 });
-		GuiFixture.clickLater(item(f.mainForm, "MainForm.110", "MainForm.120"));
-		choose(FirmwareDialog.class, image);
+		GuiFixture.clickLater(GuiFixture.item(f.mainForm, "MainForm.110", "MainForm.120"));
+		GuiFixture.choose(FirmwareDialog.class, image);
 		assertEquals(Messages.getString("FirmwareDialog.8"), GuiFixture.answer("FTP", JOptionPane.OK_OPTION));
-		assertTrue(result().contains(Messages.getString("FirmwareDialog.31").replace("<br>", "")));
+		assertTrue(GuiFixture.result().contains(Messages.getString("FirmwareDialog.31").replace("<br>", "")));
 		assertEquals("ftp.jffs2", f.ap.cgi.firmware);
 		ftp(f, "STOR /tmp/ftp.jffs2.");
 	}
@@ -132,9 +122,9 @@ public class SystemMenuFtpTest {
 		File tar = new File(f.home, "refused.tar");
 		p.setFtpPassword("not-" + password);
 		try {
-			GuiFixture.clickLater(item(f.mainForm, "MainForm.110", "MainForm.114"));
-			choose(BackupDialog.class, tar);
-			assertTrue(result().startsWith(Messages.getString("BackupDialog.17")));
+			GuiFixture.clickLater(GuiFixture.item(f.mainForm, "MainForm.110", "MainForm.114"));
+			GuiFixture.choose(BackupDialog.class, tar);
+			assertTrue(GuiFixture.result().startsWith(Messages.getString("BackupDialog.17")));
 			assertFalse(tar.exists());
 		} finally {
 			p.setFtpPassword(password);
@@ -159,10 +149,10 @@ public class SystemMenuFtpTest {
 	private static ConfigureForm configure(GuiFixture f, String gateway) throws Exception {
 		ConfigureForm form = f.mainForm.getConfigureForm();
 		boolean loaded = GuiFixture.<Boolean>field(form, "sync");
-		GuiFixture.clickLater(item(f.mainForm, "MainForm.110", "MainForm.112"));
+		GuiFixture.clickLater(GuiFixture.item(f.mainForm, "MainForm.110", "MainForm.112"));
 		if (loaded)
-			GuiFixture.clickLater(item(form, "ConfigureForm.10", "ConfigureForm.11"));
-		String shown = result();
+			GuiFixture.clickLater(GuiFixture.item(form, "ConfigureForm.10", "ConfigureForm.11"));
+		String shown = GuiFixture.result();
 		assertTrue(shown, shown.contains(Messages.getString("ConfigureForm.23")));
 		JTextField field = GuiFixture.field(GuiFixture.field(form, "networkPanel"), "gateway");
 		assertEquals(gateway, field.getText());
@@ -175,44 +165,5 @@ public class SystemMenuFtpTest {
 
 	private static void write(File f, String s) throws Exception {
 		Files.write(f.toPath(), s.getBytes("ISO-8859-1"));
-	}
-
-	/** an item of a menu of a form's menu bar */
-	private static AbstractButton item(BasicForm form, String menuKey, String itemKey) {
-		JMenuBar bar = Forms.frame(form).getJMenuBar();
-		for (int i = 0; i < bar.getMenuCount(); i++) {
-			JMenu menu = bar.getMenu(i);
-			for (Component c : menu.getText().equals(Messages.getString(menuKey)) ? menu.getMenuComponents() : new Component[0])
-				if (c instanceof AbstractButton && ((AbstractButton) c).getText().equals(Messages.getString(itemKey)))
-					return (AbstractButton) c;
-		}
-		throw new AssertionError("no menu item " + itemKey);
-	}
-
-	/** picks the file in the file dialog of that type */
-	private static void choose(Class<? extends Window> type, File file) throws Exception {
-		JFileChooser chooser = GuiFixture.find(GuiFixture.window(type), JFileChooser.class);
-		SwingUtilities.invokeLater(() -> {
-			chooser.setSelectedFile(file);
-			chooser.approveSelection();
-		});
-	}
-
-	/** the text a progress dialog ends with (its button then reads OK or Close); the button is pressed and it closes */
-	private static String result() throws Exception {
-		String ok = Messages.getString("ProgressDialogForm.6"), close = Messages.getString("ProgressDialogForm.9");
-		AbstractButton[] button = new AbstractButton[1];
-		GuiFixture.waitFor("the end of the job", () -> {
-			for (AbstractButton b : Forms.find(GuiFixture.window(ProgressDialogForm.class), AbstractButton.class))
-				if (b.getText().equals(ok) || b.getText().equals(close))
-					button[0] = b;
-			return button[0] != null;
-		});
-		Window w = SwingUtilities.getWindowAncestor(button[0]);
-		JEditorPane pane = GuiFixture.find(w, JEditorPane.class);
-		String text = pane.getDocument().getText(0, pane.getDocument().getLength()).trim();
-		GuiFixture.clickLater(button[0]);
-		GuiFixture.waitFor("the dialog to close", () -> !w.isShowing());
-		return text;
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.tellanix.GuiFixture;
 import com.tellanix.gui.basic.Forms;
-import com.tellanix.gui.basic.ProgressDialogForm;
 import com.tellanix.gui.view.backup.BackupDialog;
 import com.tellanix.gui.view.card.CardDownloadDialog;
 import com.tellanix.gui.view.configure.ConfigureForm;
@@ -18,17 +17,11 @@ import com.tellanix.gui.view.license.LicenseDialog;
 import com.tellanix.gui.view.restore.RestoreDialog;
 import com.tellanix.util.Messages;
 
-import java.awt.Component;
 import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 
-import javax.swing.AbstractButton;
-import javax.swing.JEditorPane;
-import javax.swing.JFileChooser;
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
@@ -63,18 +56,18 @@ public class SystemMenuTest {
 		try {
 			ConfigureForm form = f.mainForm.getConfigureForm();
 			boolean loaded = GuiFixture.<Boolean>field(form, "sync");
-			GuiFixture.clickLater(item(f.mainForm, "MainForm.110", "MainForm.112"));
+			GuiFixture.clickLater(GuiFixture.item(f.mainForm, "MainForm.110", "MainForm.112"));
 			if (loaded) // opened before: its Refresh reads apeg.rc again
-				GuiFixture.clickLater(item(form, "ConfigureForm.10", "ConfigureForm.11"));
-			String shown = result();
+				GuiFixture.clickLater(GuiFixture.item(form, "ConfigureForm.10", "ConfigureForm.11"));
+			String shown = GuiFixture.result();
 			assertTrue(shown, shown.contains(Messages.getString("ConfigureForm.23")));
 			NetworkPanel net = GuiFixture.field(form, "networkPanel");
 			assertTrue(net.isEnabled());
 			assertFalse(form.getPushPanel().isEnabled());
 			JTextField gateway = GuiFixture.field(net, "gateway");
 			GuiFixture.onEdt(() -> gateway.setText("127.0.0.9"));
-			GuiFixture.clickLater(item(form, "ConfigureForm.10", "ConfigureForm.13"));
-			assertTrue(result().contains(Messages.getString("ConfigureForm.39").replace("<br>", "")));
+			GuiFixture.clickLater(GuiFixture.item(form, "ConfigureForm.10", "ConfigureForm.13"));
+			assertTrue(GuiFixture.result().contains(Messages.getString("ConfigureForm.39").replace("<br>", "")));
 			String now = read(rc);
 			assertTrue(now, now.contains("gateway=\"127.0.0.9\""));
 			assertFalse(now, now.contains("appush_bpf"));
@@ -92,22 +85,22 @@ public class SystemMenuTest {
 		GuiFixture f = system("version=33");
 		File rc = new File(f.ap.dir, "etc/apeg/apeg.rc"), tar = new File(f.home, "backup.tar");
 		String before = read(rc);
-		GuiFixture.clickLater(item(f.mainForm, "MainForm.110", "MainForm.114"));
-		choose(BackupDialog.class, tar);
-		assertTrue(result().contains(Messages.getString("BackupDialog.16")));
+		GuiFixture.clickLater(GuiFixture.item(f.mainForm, "MainForm.110", "MainForm.114"));
+		GuiFixture.choose(BackupDialog.class, tar);
+		assertTrue(GuiFixture.result().contains(Messages.getString("BackupDialog.16")));
 		assertTrue(read(tar).contains("etc/apeg/apeg.rc"));
 		assertEquals(0, new File(f.ap.dir, "tmp").list((d, n) -> n.startsWith("backup.tar")).length);
 
 		Files.write(rc.toPath(), "spoilt\n".getBytes());
-		GuiFixture.clickLater(item(f.mainForm, "MainForm.110", "MainForm.116"));
-		choose(RestoreDialog.class, tar);
-		assertTrue(result().contains(Messages.getString("RestoreDialog.12").replace("<br>", "")));
+		GuiFixture.clickLater(GuiFixture.item(f.mainForm, "MainForm.110", "MainForm.116"));
+		GuiFixture.choose(RestoreDialog.class, tar);
+		assertTrue(GuiFixture.result().contains(Messages.getString("RestoreDialog.12").replace("<br>", "")));
 		assertEquals(before, read(rc));
 
 		File diag = new File(f.home, "diag.tar");
-		GuiFixture.clickLater(item(f.mainForm, "MainForm.110", "MainForm.118"));
-		choose(DiagnosticDialog.class, diag);
-		assertTrue(result().contains(Messages.getString("DiagnosticDialog.17")));
+		GuiFixture.clickLater(GuiFixture.item(f.mainForm, "MainForm.110", "MainForm.118"));
+		GuiFixture.choose(DiagnosticDialog.class, diag);
+		assertTrue(GuiFixture.result().contains(Messages.getString("DiagnosticDialog.17")));
 		assertTrue(read(diag).contains("hostname: " + f.ap.hostname));
 	}
 
@@ -117,9 +110,9 @@ public class SystemMenuTest {
 		GuiFixture f = system("version=33");
 		File image = new File(f.home, "ap.jffs2");
 		Files.write(image.toPath(), new byte[] { (byte) 0x85, 0x19, 0x01, (byte) 0xe0, 0, 0, 0, 12, 1, 2, 3, 4 });
-		GuiFixture.clickLater(item(f.mainForm, "MainForm.110", "MainForm.120"));
-		choose(FirmwareDialog.class, image);
-		assertTrue(result().contains(Messages.getString("FirmwareDialog.31").replace("<br>", "")));
+		GuiFixture.clickLater(GuiFixture.item(f.mainForm, "MainForm.110", "MainForm.120"));
+		GuiFixture.choose(FirmwareDialog.class, image);
+		assertTrue(GuiFixture.result().contains(Messages.getString("FirmwareDialog.31").replace("<br>", "")));
 		assertEquals("ap.jffs2", f.ap.cgi.firmware);
 	}
 
@@ -129,9 +122,9 @@ public class SystemMenuTest {
 		GuiFixture f = system("version=33");
 		File lic = new File(f.home, "ap.lic");
 		Files.write(lic.toPath(), "AP-E\n".getBytes());
-		GuiFixture.clickLater(item(f.mainForm, "MainForm.110", "MainForm.128"));
-		choose(LicenseDialog.class, lic);
-		String shown = result();
+		GuiFixture.clickLater(GuiFixture.item(f.mainForm, "MainForm.110", "MainForm.128"));
+		GuiFixture.choose(LicenseDialog.class, lic);
+		String shown = GuiFixture.result();
 		assertTrue(shown, shown.startsWith(Messages.getString("LicenseDialog.20") + Messages.getString("CgiClient.1")));
 		assertTrue(shown, shown.contains("refused"));
 	}
@@ -140,7 +133,7 @@ public class SystemMenuTest {
 	@Test
 	public void processList() throws Exception {
 		GuiFixture f = system("version=33");
-		GuiFixture.clickLater(item(f.mainForm, "MainForm.110", "MainForm.130"));
+		GuiFixture.clickLater(GuiFixture.item(f.mainForm, "MainForm.110", "MainForm.130"));
 		Window w = frame(Messages.getString("RunPS.0"));
 		JTextPane pane = GuiFixture.find(w, JTextPane.class);
 		GuiFixture.waitFor("the ps output", () -> pane.getText().contains("PID"));
@@ -151,12 +144,12 @@ public class SystemMenuTest {
 	@Test
 	public void commandLine() throws Exception {
 		GuiFixture f = system("version=33");
-		GuiFixture.clickLater(item(f.mainForm, "MainForm.110", "MainForm.131"));
+		GuiFixture.clickLater(GuiFixture.item(f.mainForm, "MainForm.110", "MainForm.131"));
 		assertEquals(Messages.getString("MainForm.132"), GuiFixture.answer(null, JOptionPane.OK_OPTION));
 
 		f.mainForm.setSuperUser(true);
 		try {
-			GuiFixture.clickLater(item(f.mainForm, "MainForm.110", "MainForm.131"));
+			GuiFixture.clickLater(GuiFixture.item(f.mainForm, "MainForm.110", "MainForm.131"));
 			Window w = frame(Messages.getString("APCommandLine.0"));
 			JTextPane pane = GuiFixture.find(w, JTextPane.class);
 			GuiFixture.onEdt(() -> GuiFixture.find(w, JTextField.class).setText("grep license /etc/apeg/apeg.rc"));
@@ -174,7 +167,7 @@ public class SystemMenuTest {
 		GuiFixture f = system("version=33");
 		File fw = ldrec(new File(f.home, "dot-http.ldrec"));
 		sensorFirmware(f, fw);
-		assertTrue(result().contains(Messages.getString("DotFirmwareDialog.18")));
+		assertTrue(GuiFixture.result().contains(Messages.getString("DotFirmwareDialog.18")));
 		assertEquals(fw.getName(), f.ap.cgi.sensorFirmware);
 	}
 
@@ -186,7 +179,7 @@ public class SystemMenuTest {
 		sensorFirmware(f, fw);
 		assertEquals(Messages.getString("DotFirmwareDialog.9"), GuiFixture.answer("HTTP-direct", JOptionPane.OK_OPTION));
 		assertEquals(Messages.getString("DotFirmwareDialog.12"), GuiFixture.answer("127.0.0.1", JOptionPane.OK_OPTION));
-		assertTrue(result().contains(Messages.getString("DotFirmwareDialog.18")));
+		assertTrue(GuiFixture.result().contains(Messages.getString("DotFirmwareDialog.18")));
 		assertEquals(fw.getName(), f.ap.cgi.sensorFirmware);
 		assertEquals(read(fw), read(new File(f.ap.dir, "tmp/" + fw.getName())));
 	}
@@ -197,10 +190,10 @@ public class SystemMenuTest {
 		GuiFixture f = system("version=33");
 		File fw = new File(f.home, "c170.bin");
 		Files.write(fw.toPath(), "170 card firmware".getBytes());
-		GuiFixture.clickLater(item(f.mainForm, "MainForm.52", "MainForm.57"));
-		choose(CardDownloadDialog.class, fw);
+		GuiFixture.clickLater(GuiFixture.item(f.mainForm, "MainForm.52", "MainForm.57"));
+		GuiFixture.choose(CardDownloadDialog.class, fw);
 		assertTrue(String.valueOf(GuiFixture.answer(null, JOptionPane.OK_OPTION)).startsWith(Messages.getString("CardDownloadDialog.2")));
-		assertTrue(result().contains(Messages.getString("CardDownloadDialog.12")));
+		assertTrue(GuiFixture.result().contains(Messages.getString("CardDownloadDialog.12")));
 		assertEquals("c170.bin", f.ap.cgi.cardFirmware);
 	}
 
@@ -213,7 +206,7 @@ public class SystemMenuTest {
 
 	/** Tools → Sensor Firmware Update, switching discover mode on if asked, then the file */
 	private static void sensorFirmware(GuiFixture f, File fw) throws Exception {
-		GuiFixture.clickLater(item(f.mainForm, "MainForm.52", "MainForm.54"));
+		GuiFixture.clickLater(GuiFixture.item(f.mainForm, "MainForm.52", "MainForm.54"));
 		GuiFixture.waitFor("the file dialog", () -> {
 			for (Window w : Window.getWindows()) {
 				JOptionPane p = w.isShowing() ? GuiFixture.find(w, JOptionPane.class) : null;
@@ -224,7 +217,7 @@ public class SystemMenuTest {
 			}
 			return false;
 		});
-		choose(DotFirmwareDialog.class, fw);
+		GuiFixture.choose(DotFirmwareDialog.class, fw);
 	}
 
 	/** an .ldrec whose first record holds the program header magic, the second hw/config/sw versions */
@@ -249,27 +242,6 @@ public class SystemMenuTest {
 		return new String(Files.readAllBytes(f.toPath()), "ISO-8859-1");
 	}
 
-	/** an item of a menu of a form's menu bar */
-	private static AbstractButton item(com.tellanix.gui.basic.BasicForm form, String menuKey, String itemKey) throws Exception {
-		JMenuBar bar = Forms.frame(form).getJMenuBar();
-		for (int i = 0; i < bar.getMenuCount(); i++) {
-			JMenu menu = bar.getMenu(i);
-			for (Component c : menu.getText().equals(Messages.getString(menuKey)) ? menu.getMenuComponents() : new Component[0])
-				if (c instanceof AbstractButton && ((AbstractButton) c).getText().equals(Messages.getString(itemKey)))
-					return (AbstractButton) c;
-		}
-		throw new AssertionError("no menu item " + itemKey);
-	}
-
-	/** picks the file in the file dialog of that type */
-	private static void choose(Class<? extends Window> type, File file) throws Exception {
-		JFileChooser chooser = GuiFixture.find(GuiFixture.window(type), JFileChooser.class);
-		SwingUtilities.invokeLater(() -> {
-			chooser.setSelectedFile(file);
-			chooser.approveSelection();
-		});
-	}
-
 	/** waits for a showing frame with this title */
 	private static Window frame(String title) throws Exception {
 		Window[] found = new Window[1];
@@ -280,23 +252,5 @@ public class SystemMenuTest {
 			return found[0] != null;
 		});
 		return found[0];
-	}
-
-	/** the text a progress dialog ends with (its button then reads OK or Close); the button is pressed */
-	private static String result() throws Exception {
-		String ok = Messages.getString("ProgressDialogForm.6"), close = Messages.getString("ProgressDialogForm.9");
-		AbstractButton[] button = new AbstractButton[1];
-		GuiFixture.waitFor("the end of the job", () -> {
-			for (AbstractButton b : Forms.find(GuiFixture.window(ProgressDialogForm.class), AbstractButton.class))
-				if (b.getText().equals(ok) || b.getText().equals(close))
-					button[0] = b;
-			return button[0] != null;
-		});
-		Window w = SwingUtilities.getWindowAncestor(button[0]);
-		JEditorPane pane = GuiFixture.find(w, JEditorPane.class);
-		String text = pane.getDocument().getText(0, pane.getDocument().getLength()).trim();
-		GuiFixture.clickLater(button[0]);
-		GuiFixture.waitFor("the dialog to close", () -> !w.isShowing());
-		return text;
 	}
 }

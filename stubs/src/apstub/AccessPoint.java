@@ -37,6 +37,8 @@ public class AccessPoint {
 	/** the dots and repeaters around the AP */
 	public final Radio radio;
 	public final Tables tables;
+	/** the 170 master, driving the 170 cards of the card table */
+	public final Master170 master170;
 
 	public AccessPoint(String[] args) {
 		for (String arg : args) {
@@ -57,6 +59,7 @@ public class AccessPoint {
 		CgiServer.seed(this);
 		radio = new Radio(this);
 		tables = new Tables(this);
+		master170 = new Master170(tables);
 	}
 
 	/** the SNP connection server (null when snp=0) */
@@ -69,12 +72,16 @@ public class AccessPoint {
 	public FtpService ftpService;
 	public Discovery discovery;
 
+	/** the serial line (null without tty=) */
+	public SerialLine serial;
+
 	/** starts every interface whose port is not 0; returns once they listen */
 	public void start() throws Exception {
 		if (snpPort != 0) (snp = new SnpServer(this)).start();
 		if (httpPort != 0) (cgi = new CgiServer(this)).start();
 		if (ftpPort != 0) (ftpService = new FtpService(this)).start();
 		if (udpPort != 0) (discovery = new Discovery(this)).start();
+		if (tty != null) (serial = new SerialLine(this)).start();
 	}
 
 	/** closes every interface */
@@ -83,13 +90,14 @@ public class AccessPoint {
 		if (cgi != null) cgi.stop();
 		if (ftpService != null) ftpService.stop();
 		if (discovery != null) discovery.stop();
+		if (serial != null) serial.stop();
 	}
 
 	public static void main(String[] args) throws Exception {
 		AccessPoint ap = new AccessPoint(args);
 		ap.start();
 		System.out.println("apstub: AP " + Long.toHexString(ap.id) + " version " + ap.version + ", snp 127.0.0.1:"
-				+ ap.snpPort + ", " + ap.dots + " dots; files in " + ap.dir);
+				+ ap.snpPort + ", " + ap.dots + " dots; files in " + ap.dir + (ap.tty != null ? "; serial line " + ap.tty : ""));
 		Thread.currentThread().join(); // the interfaces run in daemon threads
 	}
 }

@@ -15,9 +15,14 @@ public class SnpFrame {
 
 	/** a frame with a short source address (FCFH 0x80) */
 	public SnpFrame(int sourceAddress, int seq, int payloadType) {
+		this(0x80, 0x41, sourceAddress, seq, payloadType);
+	}
+
+	/** a frame with this frame control (the AP's download echo has none: 0, 0) */
+	public SnpFrame(int fcfh, int fcfl, int sourceAddress, int seq, int payloadType) {
 		out.write(0);
-		out.write(0x80);
-		out.write(0x41);
+		out.write(fcfh);
+		out.write(fcfl);
 		out.write(seq);
 		out.write(sourceAddress >> 8);
 		out.write(sourceAddress);

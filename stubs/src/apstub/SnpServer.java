@@ -17,13 +17,17 @@ import java.util.List;
  * zero bytes; for SNN: target, source, seq, version, pad. The client's
  * SncConnectREQ is answered with SncConnectRSP before anything else; every
  * SNN answer echoes the request's seq. After SnnDataREQ the client gets
- * one SnnDataMSG per frame the radio hears, each second.
+ * one SnnDataMSG per frame the radio hears, each second. Dot, set-id and
+ * 170 commands go to the radio and the 170 master; a broadcast firmware
+ * record is echoed at once as a data message.
  */
 public class SnpServer implements Tables.Listener {
 
 	static final int SNC = 0xCA, SNN = 0xFE;
 	static final int DATA_MSG = 4, DATA_REQ = 10, DATA_RSP = 11, SAVE_REQ = 18, REBOOT_REQ = 20, GO_REQ = 22,
 			ALIVE_REQ = 24, TABLE_REQ = 28, TABLE_RSP = 29, TABLE_MSG = 30, TABLE_MODIFIED = 31;
+	static final int DOT_COMMAND_REQ = 12, SEND_REQ = 26, MASTER170_CH_MSG = 32, MASTER170_CARD_MSG = 34,
+			SET_ID_REQ = 36, MASTER170 = 0xFC;
 
 	/** -Dapstub.trace=true prints every message in and out (not the data stream) */
 	static final boolean TRACE = Boolean.getBoolean("apstub.trace");
@@ -272,6 +276,44 @@ public class SnpServer implements Tables.Listener {
 			case TABLE_REQ:
 				tableOp(m, seq);
 				break;
+			case DOT_COMMAND_REQ: // dot id, command = code | parameter << 4, reference
+				if (m.length < 13 || (m[11] & 0xF) == 0 || (m[11] & 0xF) == 9 || (m[11] & 0xF) > 10 || (m[12] & 0xFF) >= 30) {
+					send(status(type + 1, seq, 1, Tables.CODE_FIELD));
+					break;
+				}
+				ap.radio.command(u16(m, 8), u16(m, 10), m[12] & 0xFF);
+				send(status(type + 1, seq, 0, 1));
+				break;
+			case SET_ID_REQ: // new id, command = 9 | factory id bits 16-27 << 4, factory id bits 0-15, reference
+				if (m.length < 15 || (m[11] & 0xF) != 9 || (m[14] & 0xFF) >= 30) {
+					send(status(type + 1, seq, 1, Tables.CODE_FIELD));
+					break;
+				}
+				ap.radio.setId(u16(m, 10) >> 4 << 16 | u16(m, 12), u16(m, 8), m[14] & 0xFF);
+				send(status(type + 1, seq, 0, 1));
+				break;
+			case MASTER170_CARD_MSG: // to the 170 master: command, card address, parameter
+			case MASTER170_CH_MSG: // command 4, card address << 2 | channel, settings, extra settings
+				if ((m[3] & 0xFF) != MASTER170)
+					send(status(1, seq, 1, 10));
+				else if (m.length < (type == MASTER170_CH_MSG ? 12 : 11))
+					send(status(type + 1, seq, 1, Tables.CODE_FIELD));
+				else if (type == MASTER170_CH_MSG ? ap.master170.channel(m[8], m[9] & 0xFF, m[10], m[11])
+						: ap.master170.card(m[8] & 0xFF, m[9] & 0xFF))
+					send(status(type + 1, seq, 0, 1));
+				else
+					send(status(type + 1, seq, 1, Tables.CODE_FAILED));
+				break;
+			case SEND_REQ: // slot, packets per second, data offset (12), the SNP frame to broadcast
+				if (m.length < 20 || (m[11] & 0xFF) != 12 || m[10] == 0) {
+					send(status(type + 1, seq, 1, Tables.CODE_FIELD));
+					break;
+				}
+				send(status(type + 1, seq, 0, 1));
+				SnpFrame echo = ap.radio.broadcast(Arrays.copyOfRange(m, 12, m.length));
+				if (echo != null)
+					hear(echo);
+				break;
 			default: // not known here: generic SnnStatusRSP, code 10 "unknown"
 				send(status(1, seq, 1, 10));
 			}
@@ -342,6 +384,11 @@ public class SnpServer implements Tables.Listener {
 				clients.remove(this);
 			}
 		}
+	}
+
+	/** a big-endian 16-bit field */
+	static int u16(byte[] m, int at) {
+		return (m[at] & 0xFF) << 8 | m[at + 1] & 0xFF;
 	}
 
 	static String hex(byte[] b) {

@@ -6,6 +6,7 @@ import apstub.AccessPoint;
 
 import com.tellanix.gui.basic.BasicForm;
 import com.tellanix.gui.basic.Forms;
+import com.tellanix.gui.basic.MessageDialogForm;
 import com.tellanix.gui.basic.ProgressDialogForm;
 import com.tellanix.gui.global.Application;
 import com.tellanix.gui.startup.gui;
@@ -118,6 +119,20 @@ public class GuiFixture {
 		int port = s.getLocalPort();
 		s.close();
 		return port;
+	}
+
+	/**
+	 * two pseudo-terminals joined by socat, as a cable joins two serial ports (links dir/ttyA, dir/ttyB);
+	 * their /dev/pts paths go to tty[0] and tty[1]; destroying the process unplugs the cable
+	 */
+	public static Process ptyPair(File dir, String[] tty) throws Exception {
+		File a = new File(dir, "ttyA"), b = new File(dir, "ttyB");
+		Process socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + a, "pty,raw,echo=0,link=" + b)
+				.redirectErrorStream(true).redirectOutput(new File(dir, "socat.log")).start();
+		waitFor("socat's pseudo-terminals", () -> a.exists() && b.exists());
+		tty[0] = a.getCanonicalPath();
+		tty[1] = b.getCanonicalPath();
+		return socat;
 	}
 
 	/** waits up to 30 s for the condition */
@@ -291,5 +306,26 @@ public class GuiFixture {
 		GuiFixture.clickLater(button[0]);
 		GuiFixture.waitFor("the dialog to close", () -> !w.isShowing());
 		return text;
+	}
+
+	/** clicks (later) the showing button with the message of this key in the form's window */
+	public static void press(BasicForm form, String key) {
+		for (AbstractButton b : Forms.find(frame(form), AbstractButton.class))
+			if (b.isShowing() && Messages.getString(key).equals(b.getText())) {
+				clickLater(b);
+				return;
+			}
+		throw new AssertionError("no button " + key);
+	}
+
+	/** closes the message dialog that a command controller shows when it is done */
+	public static void closeMessages() throws Exception {
+		click(MessageDialogForm.class, Messages.getString("MessageDialogForm.0"));
+		waitFor("the messages closed", () -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof MessageDialogForm && w.isShowing())
+					return false;
+			return true;
+		});
 	}
 }

@@ -53,6 +53,7 @@ public class TableDescriptor {
 		new TableDescriptor( "checksum",						Messages.getString("TableDescriptor.7"),		'd', "%d", 2, 4), //$NON-NLS-1$ //$NON-NLS-2$
 		new TableDescriptor( "checksumLength",					Messages.getString("TableDescriptor.8"),	'd', "%d", 2, 5), //$NON-NLS-1$ //$NON-NLS-2$
 		new TableDescriptor( "columnLengths",					Messages.getString("TableDescriptor.9"),		'x', "%x", TableConstants.MAX_DATA_SIZE, 6), //$NON-NLS-1$ //$NON-NLS-2$
+		new TableDescriptor( "maxRows",						Messages.getString("TableDescriptor.63"),		'd', "%d", 2, 7), //$NON-NLS-1$ //$NON-NLS-2$
    },
 	new TableDescriptor[] {
 		new TableDescriptor( "rfChannel",						Messages.getString("TableDescriptor.10"),				'd', "%x", 1, 0 ), //$NON-NLS-1$ //$NON-NLS-2$

@@ -14,6 +14,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -25,6 +27,7 @@ public class TableRequesterTest {
 	static class TableConnection extends SnpConnection {
 		final Map<String, byte[]> cells = new HashMap<String, byte[]>();
 		final List<String> applied = new ArrayList<String>();
+		final ExecutorService receiver = Executors.newSingleThreadExecutor();
 
 		void put(int table, int row, int col, int size, long v) {
 			ByteBuffer b = ByteBuffer.allocate(8).putLong(v);
@@ -57,12 +60,13 @@ public class TableRequesterTest {
 			}
 			// the value comes before the status, as from the AP
 			replies.add(new byte[] { (byte) 0xFE, 29, 10, 0, (byte) 0xFF, seq, 1, 0, 0, 1 });
-			new Thread() {
+			// one receiver thread, in order, as from a TCP stream
+			receiver.execute(new Runnable() {
 				public void run() {
 					for (byte[] r : replies)
 						dispatch(SimpleMessageSerializer.deserialize(r, r.length));
 				}
-			}.start();
+			});
 		}
 	}
 

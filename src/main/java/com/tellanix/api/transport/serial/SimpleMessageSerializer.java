@@ -167,7 +167,7 @@ public class SimpleMessageSerializer implements MessageCodes, Constants
 				idx += 2;
 				binToHex(ret, idx, req.getLength());
 				idx += 2;
-				byte[] data = req.getData();
+				byte[] data = lineOrder(req);
 				for (int i = 0; i < req.getLength(); i++)
 					{
 					binToHex(ret, idx, data[i]);
@@ -189,7 +189,7 @@ public class SimpleMessageSerializer implements MessageCodes, Constants
 				idx += 2;
 				binToHex(ret, idx, req.getLength());
 				idx += 2;
-				byte[] data = req.getData();
+				byte[] data = lineOrder(req);
 				for (int i = 0; i < req.getLength(); i++)
 					{
 					binToHex(ret, idx, data[i]);
@@ -338,6 +338,25 @@ public class SimpleMessageSerializer implements MessageCodes, Constants
 		obuf.get(ret.getData());
 
 		return ret;
+		}
+
+	// numbers of 'd' columns go on the line little-endian, as tops() reads them
+	private static byte[] lineOrder(SnnTableOpREQ req)
+		{
+		byte[] data = req.getData().clone();
+		int len = data.length;
+		try
+			{
+			if (TableDescriptor.find(req.getTableId(), req.getColumnId()).getType() == 'd'
+					&& (len == 2 || len == 4 || len == 8))
+				for (int i = 0; i < len; i++)
+					data[i] = req.getData()[len - 1 - i];
+			}
+		catch (IllegalArgumentException e)
+			{
+			// no such column: as it is
+			}
+		return data;
 		}
 
 	private static byte[] trim(byte[] src, int len)

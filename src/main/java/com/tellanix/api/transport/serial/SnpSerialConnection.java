@@ -3,7 +3,7 @@ package com.tellanix.api.transport.serial;
 import com.tellanix.api.msg.SimpleMessage;
 import com.tellanix.api.msg.snn.SnnDataREQ;
 import com.tellanix.api.msg.snn.SnnMessage;
-import com.tellanix.api.msg.snn.SnnTableOpMSG;
+import com.tellanix.api.msg.snn.SnnTableOpREQ;
 import com.tellanix.api.transport.SnpConnection;
 import com.tellanix.util.Messages;
 
@@ -32,7 +32,7 @@ public class SnpSerialConnection extends SnpConnection
 
    private int sendIndex = 0;
    private int recvIndex = 0;
-   private byte[] sendSeq = new byte[64];
+   private byte[] sendSeq = new byte[16384]; // every request of the four tables at their largest can be outstanding at once
    
    
    public SnpSerialConnection(String port, int speed) {
@@ -104,7 +104,7 @@ public class SnpSerialConnection extends SnpConnection
       }
    }
    
-   public void sendMsg(SimpleMessage msg) throws IOException {
+   public synchronized void sendMsg(SimpleMessage msg) throws IOException {
 	   if (msg instanceof SnnDataREQ) {
 		   return;
 	   }
@@ -118,8 +118,8 @@ public class SnpSerialConnection extends SnpConnection
       if (msg instanceof SnnMessage) {
          byte c = ((SnnMessage) msg).getHeader().getSeq();
          sendSeq[sendIndex++ % sendSeq.length] = c;
-         if (msg instanceof SnnTableOpMSG) {
-        	 SnnTableOpMSG op = (SnnTableOpMSG) msg;
+         if (msg instanceof SnnTableOpREQ) {
+        	 SnnTableOpREQ op = (SnnTableOpREQ) msg;
         	 if (op.getOperation() == 0) {
         		 // operation 0: the seq is recorded twice
                  sendSeq[sendIndex++ % sendSeq.length] = c;

@@ -256,6 +256,7 @@ public class ConnectForm extends BasicForm
     
     public void openIpConnection(String host, String port, String httpPort)
     {
+        ((JTabbedPane) ipPanel.getParent()).setSelectedComponent(ipPanel); // the action connects over the open tab
         ipPanel.setHost(host);
         ipPanel.setPort(port);
         ipPanel.setHttpPort(httpPort);

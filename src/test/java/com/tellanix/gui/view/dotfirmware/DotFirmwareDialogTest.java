@@ -1,0 +1,103 @@
+package com.tellanix.gui.view.dotfirmware;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.tellanix.GuiFixture;
+import com.tellanix.gui.basic.BasicController;
+import com.tellanix.util.Messages;
+
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JOptionPane;
+import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/** Tools > Sensor Firmware Update by direct broadcast: one SnnSendREQ per record, the AP's echoes drive the progress. */
+public class DotFirmwareDialogTest {
+
+	/** records of 32 code bytes: the first holds the program header magic, the second hw 3, config 1, sw 70 */
+	private static final int[][] RECORDS = new int[3][34];
+	static {
+		for (int r = 0; r < 3; r++) {
+			RECORDS[r][0] = r * 0x20;
+			RECORDS[r][1] = 0x01;
+			for (int i = 2; i < 34; i++)
+				RECORDS[r][i] = (r * 32 + i) & 0xFF;
+		}
+		int[] magic = { 0xaf, 0x10, 0xda, 0xda }, versions = { 3, 0, 1, 0, 70, 0 };
+		System.arraycopy(magic, 0, RECORDS[0], 2, 4);
+		System.arraycopy(versions, 0, RECORDS[1], 18, 6);
+	}
+
+	@Test
+	public void directBroadcast() throws Exception {
+		// before version 33 the program offers the direct broadcast
+		GuiFixture f = GuiFixture.connected("version=32");
+		File fw = ldrec(new File(f.home, "dot-broadcast.ldrec"));
+		GuiFixture.clickLater(GuiFixture.item(f.mainForm, "MainForm.52", "MainForm.54"));
+		GuiFixture.waitFor("the file dialog, discover mode on when asked", () -> {
+			for (Window w : Window.getWindows()) {
+				JOptionPane p = w.isShowing() ? GuiFixture.find(w, JOptionPane.class) : null;
+				if (p != null && String.valueOf(p.getMessage()).startsWith(Messages.getString("MainForm.186")))
+					SwingUtilities.invokeLater(() -> p.setValue(JOptionPane.YES_OPTION));
+				if (w instanceof DotFirmwareDialog && w.isShowing())
+					return true;
+			}
+			return false;
+		});
+		GuiFixture.choose(DotFirmwareDialog.class, fw);
+		assertEquals(Messages.getString("DotFirmwareDialog.9"), GuiFixture.answer("Direct Broadcast", JOptionPane.OK_OPTION));
+		assertEquals(Messages.getString("DotFirmwareDialog.14"), GuiFixture.answer(null, JOptionPane.YES_OPTION));
+		assertEquals(70, f.mainForm.getBroadcastSwVersion());
+
+		// every record reaches the AP; its echoes move the progress bar
+		GuiFixture.waitFor("the records broadcast", () -> f.ap.radio.firmware.size() == RECORDS.length);
+		for (int[] r : RECORDS) {
+			byte[] code = new byte[32];
+			for (int i = 0; i < 32; i++)
+				code[i] = (byte) r[i + 2];
+			assertArrayEquals(code, f.ap.radio.firmware.get(r[0] | r[1] << 8));
+		}
+		DotFirmwareProgressDialog progress = f.mainForm.getDotFirmwareProgressDialog();
+		JProgressBar bar = GuiFixture.field(progress, "progress");
+		GuiFixture.waitFor("the progress", () -> progress.isVisible() && bar.getValue() > RECORDS.length);
+
+		// Stop ends the broadcast (an interrupted pause says so)
+		BasicController controller = GuiFixture.field(progress, "controller");
+		Thread broadcast = controller.getControllerThread();
+		GuiFixture.clickLater(GuiFixture.<javax.swing.JButton>field(progress, "button"));
+		GuiFixture.waitFor("the broadcast stopped", () -> {
+			for (Window w : Window.getWindows()) {
+				JOptionPane p = w.isShowing() ? GuiFixture.find(w, JOptionPane.class) : null;
+				if (p != null && Messages.getString("DownloadController.3").equals(p.getMessage()))
+					SwingUtilities.invokeLater(() -> p.setValue(JOptionPane.OK_OPTION));
+			}
+			return !broadcast.isAlive();
+		});
+		int sent = f.ap.radio.firmware.size();
+		Thread.sleep(300);
+		assertTrue(sent == RECORDS.length && !controller.getControllerThread().isAlive());
+	}
+
+	/** lines l + address (little-endian) + code + checksum (all bytes sum to 0) */
+	private static File ldrec(File f) throws Exception {
+		StringBuilder s = new StringBuilder();
+		for (int[] r : RECORDS) {
+			int sum = 0;
+			s.append('l');
+			for (int b : r) {
+				s.append(String.format("%02X", b));
+				sum += b;
+			}
+			s.append(String.format("%02X\n", -sum & 0xff));
+		}
+		Files.write(f.toPath(), s.toString().getBytes());
+		return f;
+	}
+}

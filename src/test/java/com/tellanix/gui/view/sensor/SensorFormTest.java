@@ -1,0 +1,80 @@
+package com.tellanix.gui.view.sensor;
+
+import static org.junit.Assert.assertEquals;
+
+import com.tellanix.GuiFixture;
+import com.tellanix.gui.model.Dot;
+import com.tellanix.util.Messages;
+
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+
+import org.junit.Test;
+
+import apstub.SimDot;
+
+/** Configure > Sensors: commands to the chosen dots; the modes kept for the super user stay behind the password. */
+public class SensorFormTest {
+
+	@Test
+	public void commandsChangeTheDot() throws Exception {
+		GuiFixture f = GuiFixture.connected("version=33");
+		SimDot d = f.ap.radio.dots.get(1);
+		SensorForm form = f.mainForm.getSensorForm();
+		SensorPanel panel = form.getConfigureSensorPanel();
+		GuiFixture.clickLater(GuiFixture.item(f.mainForm, "MainForm.86", "MainForm.90"));
+		GuiFixture.waitFor("the sensor window", () -> GuiFixture.frame(form).isShowing());
+		JTextField add = GuiFixture.field(panel, "addSensorTF");
+		GuiFixture.onEdt(() -> add.setText(Integer.toHexString(d.id)));
+		GuiFixture.press(form, "SensorPanel.80");
+		GuiFixture.waitFor("the dot chosen", () -> panel.getSensorDualList().getDestinationSize() == 1);
+		try {
+			GuiFixture.press(form, "SensorPanel.98");
+			GuiFixture.waitFor("the LED blinking", () -> d.blinks == 1);
+			GuiFixture.closeMessages();
+
+			// a stop bar mode is for everyone; the dot then reports with that payload
+			JCheckBox doModes = GuiFixture.field(panel, "doModes");
+			JComboBox<?> modes = GuiFixture.field(panel, "modes");
+			GuiFixture.onEdt(() -> {
+				doModes.setSelected(true);
+				modes.setSelectedIndex(8);
+			});
+			GuiFixture.press(form, "SensorPanel.97");
+			GuiFixture.waitFor("stop bar 0", () -> d.mode == 112);
+			GuiFixture.closeMessages();
+			GuiFixture.waitFor("the stop bar reports", () -> dot(f, d).getPayload() == 112);
+
+			// D (raw XYZ) is refused to a normal user, and sent for the super user
+			GuiFixture.onEdt(() -> modes.setSelectedIndex(3));
+			GuiFixture.press(form, "SensorPanel.97");
+			assertEquals(Messages.getString("SensorPanel.106") + 103, GuiFixture.answer(null, JOptionPane.OK_OPTION));
+			f.mainForm.setSuperUser(true);
+			try {
+				GuiFixture.press(form, "SensorPanel.97");
+				GuiFixture.waitFor("mode D", () -> d.mode == 103);
+				GuiFixture.closeMessages();
+			} finally {
+				f.mainForm.setSuperUser(false);
+			}
+			GuiFixture.waitFor("the XYZ reports", () -> dot(f, d).getPayload() == 103);
+
+			// reset to defaults: mode B again
+			GuiFixture.onEdt(() -> doModes.setSelected(false));
+			GuiFixture.press(form, "SensorPanel.100");
+			GuiFixture.waitFor("the factory settings", () -> d.resets == 1 && d.mode == 101);
+			GuiFixture.closeMessages();
+		} finally {
+			GuiFixture.onEdt(() -> {
+				panel.getSensorDualList().clearDestinationListModel();
+				form.unrealize();
+			});
+		}
+	}
+
+	private static Dot dot(GuiFixture f, SimDot d) {
+		return f.mainForm.getDotTable().get((short) d.id);
+	}
+}

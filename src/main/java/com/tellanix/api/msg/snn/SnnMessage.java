@@ -50,7 +50,7 @@ public abstract class SnnMessage extends SimpleMessage implements Constants, Mes
 			setMagic(SNN_MSG_MAGIC);
 			setVersion((byte) 1);
 			setTarget(SNN_APP_NETWORK_ID);
-			setSeq((byte) (sequenceNo++ % 256));
+			synchronized (SnnMessage.class) { setSeq((byte) (sequenceNo++ % 256)); } // messages are made on several threads at once
 		}
 
 		public byte getSeq() {

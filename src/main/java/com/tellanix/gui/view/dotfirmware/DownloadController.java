@@ -145,7 +145,7 @@ public class DownloadController extends BasicController {
             }
         }
 
-        return Status.OK;
+        return running ? Status.FAILED : Status.OK; // an invalid line ended the pass: do not start over
     }
 
     public boolean request() throws IOException {

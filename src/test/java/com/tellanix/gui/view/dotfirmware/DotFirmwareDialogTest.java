@@ -2,7 +2,7 @@ package com.tellanix.gui.view.dotfirmware;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 
 import com.tellanix.GuiFixture;
 import com.tellanix.gui.basic.BasicController;
@@ -12,6 +12,7 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.JButton;
 import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
@@ -37,23 +38,8 @@ public class DotFirmwareDialogTest {
 
 	@Test
 	public void directBroadcast() throws Exception {
-		// before version 33 the program offers the direct broadcast
 		GuiFixture f = GuiFixture.connected("version=32");
-		File fw = ldrec(new File(f.home, "dot-broadcast.ldrec"));
-		GuiFixture.clickLater(GuiFixture.item(f.mainForm, "MainForm.52", "MainForm.54"));
-		GuiFixture.waitFor("the file dialog, discover mode on when asked", () -> {
-			for (Window w : Window.getWindows()) {
-				JOptionPane p = w.isShowing() ? GuiFixture.find(w, JOptionPane.class) : null;
-				if (p != null && String.valueOf(p.getMessage()).startsWith(Messages.getString("MainForm.186")))
-					SwingUtilities.invokeLater(() -> p.setValue(JOptionPane.YES_OPTION));
-				if (w instanceof DotFirmwareDialog && w.isShowing())
-					return true;
-			}
-			return false;
-		});
-		GuiFixture.choose(DotFirmwareDialog.class, fw);
-		assertEquals(Messages.getString("DotFirmwareDialog.9"), GuiFixture.answer("Direct Broadcast", JOptionPane.OK_OPTION));
-		assertEquals(Messages.getString("DotFirmwareDialog.14"), GuiFixture.answer(null, JOptionPane.YES_OPTION));
+		start(f, ldrec(new File(f.home, "dot-broadcast.ldrec"), RECORDS, -1));
 		assertEquals(70, f.mainForm.getBroadcastSwVersion());
 
 		// every record reaches the AP; its echoes move the progress bar
@@ -69,29 +55,71 @@ public class DotFirmwareDialogTest {
 		GuiFixture.waitFor("the progress", () -> progress.isVisible() && bar.getValue() > RECORDS.length);
 
 		// Stop ends the broadcast (an interrupted pause says so)
-		BasicController controller = GuiFixture.field(progress, "controller");
-		Thread broadcast = controller.getControllerThread();
-		GuiFixture.clickLater(GuiFixture.<javax.swing.JButton>field(progress, "button"));
-		GuiFixture.waitFor("the broadcast stopped", () -> {
+		Thread broadcast = GuiFixture.<BasicController>field(progress, "controller").getControllerThread();
+		GuiFixture.clickLater(GuiFixture.<JButton>field(progress, "button"));
+		ended(broadcast, "DownloadController.3");
+		int shown = bar.getValue();
+		Thread.sleep(500); // no echo any more
+		assertEquals(shown, bar.getValue());
+	}
+
+	/** a record whose checksum is wrong: the broadcast stops there, telling so once */
+	@Test
+	public void badRecordStopsTheBroadcast() throws Exception {
+		GuiFixture f = GuiFixture.connected("version=32");
+		int[][] records = { RECORDS[0].clone(), RECORDS[1].clone(), RECORDS[2].clone() };
+		records[0][1] = records[1][1] = records[2][1] = 0x02; // at 0x0200
+		start(f, ldrec(new File(f.home, "dot-bad.ldrec"), records, 0));
+		assertEquals(Messages.getString("DownloadController.2"), GuiFixture.answer(null, JOptionPane.OK_OPTION));
+		Thread broadcast = GuiFixture.<BasicController>field(f.mainForm.getDotFirmwareProgressDialog(), "controller")
+				.getControllerThread();
+		assertEquals(0, ended(broadcast, "DownloadController.2"));
+		assertNull(f.ap.radio.firmware.get(0x0200));
+		assertNull(f.ap.radio.firmware.get(0x0220));
+	}
+
+	/** Tools > Sensor Firmware Update, discover mode on when asked, the file, then Direct Broadcast */
+	private static void start(GuiFixture f, File fw) throws Exception {
+		GuiFixture.clickLater(GuiFixture.item(f.mainForm, "MainForm.52", "MainForm.54"));
+		GuiFixture.waitFor("the file dialog, discover mode on when asked", () -> {
 			for (Window w : Window.getWindows()) {
 				JOptionPane p = w.isShowing() ? GuiFixture.find(w, JOptionPane.class) : null;
-				if (p != null && Messages.getString("DownloadController.3").equals(p.getMessage()))
+				if (p != null && String.valueOf(p.getMessage()).startsWith(Messages.getString("MainForm.186")))
+					SwingUtilities.invokeLater(() -> p.setValue(JOptionPane.YES_OPTION));
+				if (w instanceof DotFirmwareDialog && w.isShowing())
+					return true;
+			}
+			return false;
+		});
+		GuiFixture.choose(DotFirmwareDialog.class, fw);
+		// before version 33 the program offers the direct broadcast
+		assertEquals(Messages.getString("DotFirmwareDialog.9"), GuiFixture.answer("Direct Broadcast", JOptionPane.OK_OPTION));
+		assertEquals(Messages.getString("DotFirmwareDialog.14"), GuiFixture.answer(null, JOptionPane.YES_OPTION));
+	}
+
+	/** waits for the broadcast thread to end; returns how many alerts with this message it showed meanwhile */
+	private static int ended(Thread broadcast, String key) throws Exception {
+		int[] alerts = new int[1];
+		GuiFixture.waitFor("the broadcast ended", () -> {
+			for (Window w : Window.getWindows()) {
+				JOptionPane p = w.isShowing() ? GuiFixture.find(w, JOptionPane.class) : null;
+				if (p != null && Messages.getString(key).equals(p.getMessage()) && p.getValue() == JOptionPane.UNINITIALIZED_VALUE) {
+					alerts[0]++;
 					SwingUtilities.invokeLater(() -> p.setValue(JOptionPane.OK_OPTION));
+				}
 			}
 			return !broadcast.isAlive();
 		});
-		int sent = f.ap.radio.firmware.size();
-		Thread.sleep(300);
-		assertTrue(sent == RECORDS.length && !controller.getControllerThread().isAlive());
+		return alerts[0];
 	}
 
-	/** lines l + address (little-endian) + code + checksum (all bytes sum to 0) */
-	private static File ldrec(File f) throws Exception {
+	/** lines l + address (little-endian) + code + checksum (all bytes sum to 0, but on the bad line) */
+	private static File ldrec(File f, int[][] records, int bad) throws Exception {
 		StringBuilder s = new StringBuilder();
-		for (int[] r : RECORDS) {
-			int sum = 0;
+		for (int n = 0; n < records.length; n++) {
+			int sum = n == bad ? 1 : 0;
 			s.append('l');
-			for (int b : r) {
+			for (int b : records[n]) {
 				s.append(String.format("%02X", b));
 				sum += b;
 			}

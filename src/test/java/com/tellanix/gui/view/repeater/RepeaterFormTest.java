@@ -19,6 +19,7 @@ public class RepeaterFormTest {
 	public void commandsChangeTheRepeater() throws Exception {
 		GuiFixture f = GuiFixture.connected("version=33");
 		SimRepeater r = f.ap.radio.repeaters.get(0);
+		int resets = r.resets;
 		GuiFixture.waitFor("the repeater in the list", () -> dot(f, r) != null && dot(f, r).isRepeater());
 		RepeaterForm form = f.mainForm.getRepeaterForm();
 		RepeaterPanel panel = form.getRepeaterPanel();
@@ -46,7 +47,7 @@ public class RepeaterFormTest {
 			GuiFixture.closeMessages();
 
 			GuiFixture.press(form, "RepeaterPanel.32");
-			GuiFixture.waitFor("the factory channels", () -> r.resets == 1 && r.sensorChannel == 11 && r.config == 0);
+			GuiFixture.waitFor("the factory channels", () -> r.resets == resets + 1 && r.sensorChannel == 11 && r.config == 0);
 			GuiFixture.closeMessages();
 		} finally {
 			GuiFixture.onEdt(() -> form.unrealize());

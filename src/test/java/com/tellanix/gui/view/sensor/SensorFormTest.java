@@ -1,6 +1,7 @@
 package com.tellanix.gui.view.sensor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.tellanix.GuiFixture;
 import com.tellanix.gui.model.Dot;
@@ -15,13 +16,17 @@ import org.junit.Test;
 
 import apstub.SimDot;
 
-/** Configure > Sensors: commands to the chosen dots; the modes kept for the super user stay behind the password. */
+/**
+ * Configure > Sensors: commands to the chosen dots; the modes kept for the
+ * super user stay behind the password, another RF channel is confirmed.
+ */
 public class SensorFormTest {
 
 	@Test
 	public void commandsChangeTheDot() throws Exception {
 		GuiFixture f = GuiFixture.connected("version=33");
 		SimDot d = f.ap.radio.dots.get(1);
+		int blinks = d.blinks, resets = d.resets;
 		SensorForm form = f.mainForm.getSensorForm();
 		SensorPanel panel = form.getConfigureSensorPanel();
 		GuiFixture.clickLater(GuiFixture.item(f.mainForm, "MainForm.86", "MainForm.90"));
@@ -30,9 +35,11 @@ public class SensorFormTest {
 		GuiFixture.onEdt(() -> add.setText(Integer.toHexString(d.id)));
 		GuiFixture.press(form, "SensorPanel.80");
 		GuiFixture.waitFor("the dot chosen", () -> panel.getSensorDualList().getDestinationSize() == 1);
+		JCheckBox doRf = GuiFixture.field(panel, "doRfChannels");
+		JComboBox<?> rf = GuiFixture.field(panel, "rfChannels");
 		try {
 			GuiFixture.press(form, "SensorPanel.98");
-			GuiFixture.waitFor("the LED blinking", () -> d.blinks == 1);
+			GuiFixture.waitFor("the LED blinking", () -> d.blinks == blinks + 1);
 			GuiFixture.closeMessages();
 
 			// a stop bar mode is for everyone; the dot then reports with that payload
@@ -64,10 +71,23 @@ public class SensorFormTest {
 			// reset to defaults: mode B again
 			GuiFixture.onEdt(() -> doModes.setSelected(false));
 			GuiFixture.press(form, "SensorPanel.100");
-			GuiFixture.waitFor("the factory settings", () -> d.resets == 1 && d.mode == 101);
+			GuiFixture.waitFor("the factory settings", () -> d.resets == resets + 1 && d.mode == 101);
+			GuiFixture.closeMessages();
+
+			// another RF channel than the AP's is confirmed first
+			GuiFixture.onEdt(() -> {
+				doRf.setSelected(true);
+				rf.setSelectedIndex(5);
+			});
+			GuiFixture.press(form, "SensorPanel.97");
+			String asked = String.valueOf(GuiFixture.answer(null, JOptionPane.YES_OPTION));
+			assertTrue(asked, asked.startsWith(Messages.getString("SensorPanel.114")));
+			GuiFixture.waitFor("the dot on channel 5", () -> d.channel == 5);
 			GuiFixture.closeMessages();
 		} finally {
+			d.channel = 11;
 			GuiFixture.onEdt(() -> {
+				doRf.setSelected(false);
 				panel.getSensorDualList().clearDestinationListModel();
 				form.unrealize();
 			});

@@ -10,6 +10,7 @@ import com.tellanix.gui.basic.MessageDialogForm;
 import com.tellanix.gui.basic.ProgressDialogForm;
 import com.tellanix.gui.global.Application;
 import com.tellanix.gui.startup.gui;
+import com.tellanix.gui.view.dotfirmware.DotFirmwareDialog;
 import com.tellanix.gui.view.main.MainForm;
 import com.tellanix.util.Messages;
 
@@ -327,5 +328,21 @@ public class GuiFixture {
 					return false;
 			return true;
 		});
+	}
+
+	/** Tools → Sensor Firmware Update, switching discover mode on if asked, then the file */
+	public static void sensorFirmware(GuiFixture f, File fw) throws Exception {
+		clickLater(item(f.mainForm, "MainForm.52", "MainForm.54"));
+		waitFor("the file dialog", () -> {
+			for (Window w : Window.getWindows()) {
+				JOptionPane p = w.isShowing() ? find(w, JOptionPane.class) : null;
+				if (p != null && String.valueOf(p.getMessage()).startsWith(Messages.getString("MainForm.186")))
+					SwingUtilities.invokeLater(() -> p.setValue(JOptionPane.YES_OPTION));
+				if (w instanceof DotFirmwareDialog && w.isShowing())
+					return true;
+			}
+			return false;
+		});
+		choose(DotFirmwareDialog.class, fw);
 	}
 }

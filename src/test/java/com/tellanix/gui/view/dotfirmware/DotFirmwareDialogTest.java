@@ -80,18 +80,7 @@ public class DotFirmwareDialogTest {
 
 	/** Tools > Sensor Firmware Update, discover mode on when asked, the file, then Direct Broadcast */
 	private static void start(GuiFixture f, File fw) throws Exception {
-		GuiFixture.clickLater(GuiFixture.item(f.mainForm, "MainForm.52", "MainForm.54"));
-		GuiFixture.waitFor("the file dialog, discover mode on when asked", () -> {
-			for (Window w : Window.getWindows()) {
-				JOptionPane p = w.isShowing() ? GuiFixture.find(w, JOptionPane.class) : null;
-				if (p != null && String.valueOf(p.getMessage()).startsWith(Messages.getString("MainForm.186")))
-					SwingUtilities.invokeLater(() -> p.setValue(JOptionPane.YES_OPTION));
-				if (w instanceof DotFirmwareDialog && w.isShowing())
-					return true;
-			}
-			return false;
-		});
-		GuiFixture.choose(DotFirmwareDialog.class, fw);
+		GuiFixture.sensorFirmware(f, fw);
 		// before version 33 the program offers the direct broadcast
 		assertEquals(Messages.getString("DotFirmwareDialog.9"), GuiFixture.answer("Direct Broadcast", JOptionPane.OK_OPTION));
 		assertEquals(Messages.getString("DotFirmwareDialog.14"), GuiFixture.answer(null, JOptionPane.YES_OPTION));

@@ -25,7 +25,6 @@ import java.nio.file.Files;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
-import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -166,7 +165,7 @@ public class SystemMenuTest {
 	public void sensorFirmwareHttp() throws Exception {
 		GuiFixture f = system("version=33");
 		File fw = ldrec(new File(f.home, "dot-http.ldrec"));
-		sensorFirmware(f, fw);
+		GuiFixture.sensorFirmware(f, fw);
 		assertTrue(GuiFixture.result().contains(Messages.getString("DotFirmwareDialog.18")));
 		assertEquals(fw.getName(), f.ap.cgi.sensorFirmware);
 	}
@@ -176,7 +175,7 @@ public class SystemMenuTest {
 	public void sensorFirmwareHttpDirect() throws Exception {
 		GuiFixture f = system("version=32");
 		File fw = ldrec(new File(f.home, "dot-direct.ldrec"));
-		sensorFirmware(f, fw);
+		GuiFixture.sensorFirmware(f, fw);
 		assertEquals(Messages.getString("DotFirmwareDialog.9"), GuiFixture.answer("HTTP-direct", JOptionPane.OK_OPTION));
 		assertEquals(Messages.getString("DotFirmwareDialog.12"), GuiFixture.answer("127.0.0.1", JOptionPane.OK_OPTION));
 		assertTrue(GuiFixture.result().contains(Messages.getString("DotFirmwareDialog.18")));
@@ -202,22 +201,6 @@ public class SystemMenuTest {
 		GuiFixture f = GuiFixture.connected(option);
 		GuiFixture.waitFor("the System menu", () -> f.mainForm.systemMenuIsEnabled());
 		return f;
-	}
-
-	/** Tools → Sensor Firmware Update, switching discover mode on if asked, then the file */
-	private static void sensorFirmware(GuiFixture f, File fw) throws Exception {
-		GuiFixture.clickLater(GuiFixture.item(f.mainForm, "MainForm.52", "MainForm.54"));
-		GuiFixture.waitFor("the file dialog", () -> {
-			for (Window w : Window.getWindows()) {
-				JOptionPane p = w.isShowing() ? GuiFixture.find(w, JOptionPane.class) : null;
-				if (p != null && String.valueOf(p.getMessage()).startsWith(Messages.getString("MainForm.186")))
-					SwingUtilities.invokeLater(() -> p.setValue(JOptionPane.YES_OPTION));
-				if (w instanceof DotFirmwareDialog && w.isShowing())
-					return true;
-			}
-			return false;
-		});
-		GuiFixture.choose(DotFirmwareDialog.class, fw);
 	}
 
 	/** an .ldrec whose first record holds the program header magic, the second hw/config/sw versions */

@@ -7,6 +7,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionListener;
 
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -48,12 +49,13 @@ public class ConnectIpPanel extends JPanel
 
     private void initialize()
     {
-        addRow(0, Messages.getString("ConnectIpPanel.0"), Messages.getString("ConnectIpPanel.1"), host); //$NON-NLS-1$ //$NON-NLS-2$
-        addRow(1, Messages.getString("ConnectIpPanel.2"), Messages.getString("ConnectIpPanel.3"), port); //$NON-NLS-1$ //$NON-NLS-2$
-        addRow(2, Messages.getString("ConnectIpPanel.4"), Messages.getString("ConnectIpPanel.5"), httpPort); //$NON-NLS-1$ //$NON-NLS-2$
+        addRow(this, 0, Messages.getString("ConnectIpPanel.0"), Messages.getString("ConnectIpPanel.1"), host); //$NON-NLS-1$ //$NON-NLS-2$
+        addRow(this, 1, Messages.getString("ConnectIpPanel.2"), Messages.getString("ConnectIpPanel.3"), port); //$NON-NLS-1$ //$NON-NLS-2$
+        addRow(this, 2, Messages.getString("ConnectIpPanel.4"), Messages.getString("ConnectIpPanel.5"), httpPort); //$NON-NLS-1$ //$NON-NLS-2$
     }
 
-    private void addRow(int row, String labelText, String toolTip, JTextField field)
+    /** a label and its field on one row of a connect panel */
+    static void addRow(JPanel panel, int row, String labelText, String toolTip, JComponent field)
     {
         JLabel label = new JLabel(labelText);
         label.setToolTipText(toolTip);
@@ -69,13 +71,13 @@ public class ConnectIpPanel extends JPanel
         c.anchor = GridBagConstraints.WEST;
         c.fill = GridBagConstraints.NONE;
         c.insets = new Insets(5, 5, 5, 30);
-        add(label, c);
+        panel.add(label, c);
 
         c.gridx = 1;
         c.weightx = 1;
         c.fill = GridBagConstraints.HORIZONTAL;
         c.insets = new Insets(5, 5, 5, 5);
-        add(field, c);
+        panel.add(field, c);
     }
 
     public String getHost()

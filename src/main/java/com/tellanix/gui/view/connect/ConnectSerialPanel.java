@@ -2,14 +2,10 @@ package com.tellanix.gui.view.connect;
 
 import com.tellanix.util.Messages;
 
-import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
-import java.awt.Insets;
 import java.io.File;
 
 import javax.swing.JComboBox;
-import javax.swing.JComponent;
-import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 import org.apache.commons.logging.Log;
@@ -56,33 +52,8 @@ public class ConnectSerialPanel extends JPanel
 
     private void initialize()
     {
-        addRow(0, Messages.getString("ConnectSerialPanel.0"), Messages.getString("ConnectSerialPanel.1"), port); //$NON-NLS-1$ //$NON-NLS-2$
-        addRow(1, Messages.getString("ConnectSerialPanel.2"), Messages.getString("ConnectSerialPanel.3"), speed); //$NON-NLS-1$ //$NON-NLS-2$
-    }
-
-    private void addRow(int row, String labelText, String toolTip, JComponent field)
-    {
-        JLabel label = new JLabel(labelText);
-        label.setToolTipText(toolTip);
-        field.setToolTipText(toolTip);
-
-        GridBagConstraints c = new GridBagConstraints();
-        c.gridx = 0;
-        c.gridy = row;
-        c.gridwidth = 1;
-        c.gridheight = 1;
-        c.weightx = 0;
-        c.weighty = 0;
-        c.anchor = GridBagConstraints.WEST;
-        c.fill = GridBagConstraints.NONE;
-        c.insets = new Insets(5, 5, 5, 30);
-        add(label, c);
-
-        c.gridx = 1;
-        c.weightx = 1;
-        c.fill = GridBagConstraints.HORIZONTAL;
-        c.insets = new Insets(5, 5, 5, 5);
-        add(field, c);
+        ConnectIpPanel.addRow(this, 0, Messages.getString("ConnectSerialPanel.0"), Messages.getString("ConnectSerialPanel.1"), port); //$NON-NLS-1$ //$NON-NLS-2$
+        ConnectIpPanel.addRow(this, 1, Messages.getString("ConnectSerialPanel.2"), Messages.getString("ConnectSerialPanel.3"), speed); //$NON-NLS-1$ //$NON-NLS-2$
     }
 
     /**

@@ -8,7 +8,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.StringReader;
 import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -19,7 +18,6 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Properties;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -37,6 +35,8 @@ import com.sun.net.httpserver.HttpServer;
 public class CgiServer implements HttpHandler {
 
 	private static final Charset LATIN1 = Charset.forName("ISO-8859-1");
+	/** the AP's own licence line: not the AP-E code 10; no upload changes it */
+	private static final String LICENSE = "license=\"11\"\n";
 
 	private final AccessPoint ap;
 	private HttpServer server;
@@ -87,7 +87,7 @@ public class CgiServer implements HttpHandler {
 						+ "gateway=\"127.0.0.254\"\ndns=\"127.0.0.253\"\nntpserver=\"127.0.0.252\"\n"
 						+ "TZ=\"PST8PDT,M3.2.0,M11.1.0\"\nnts=\"yes\"\nenable170=\"1\"\neproxy_port=\"4001\"\n"
 						+ "appoll_port=\"4002\"\nappoll_tcp_port=\"4003\"\nmarksman_port=\"4004\"\n"
-						+ "appush_server1=\"127.0.0.1\"\nappush_port1=\"4005\"\nlicense=\"11\"\n";
+						+ "appush_server1=\"127.0.0.1\"\nappush_port1=\"4005\"\n" + LICENSE;
 				Files.write(rc.toPath(), s.getBytes(LATIN1));
 			}
 			Files.write(new File(ap.dir, "tmp/apegrc.ram").toPath(), Files.readAllBytes(rc.toPath()));
@@ -148,8 +148,16 @@ public class CgiServer implements HttpHandler {
 			}
 		case "restore":
 			f = uploaded(file, csum);
-			run(new ProcessBuilder("tar", "-xf", f.getPath(), "-C", ap.dir.getPath()), true);
-			f.delete();
+			try {
+				run(new ProcessBuilder("tar", "-xf", f.getPath(), "-C", ap.dir.getPath()), true);
+			} finally {
+				f.delete();
+			}
+			for (String rc : new String[] { "etc/apeg/apeg.rc", "tmp/apegrc.ram" }) {
+				File r = new File(ap.dir, rc);
+				if (r.isFile())
+					Files.write(r.toPath(), ownLicense(new String(Files.readAllBytes(r.toPath()), LATIN1)).getBytes(LATIN1));
+			}
 			return "ok: restored " + file + "\n";
 		case "firmware":
 			f = uploaded(file, csum);
@@ -327,18 +335,18 @@ public class CgiServer implements HttpHandler {
 
 	/** apegrc.cgi: the upload becomes /etc/apeg/apeg.rc and /tmp/apegrc.ram; the licence stays the AP's */
 	private void installApegRc(File f) throws IOException {
-		String text = new String(Files.readAllBytes(f.toPath()), LATIN1);
+		byte[] text = ownLicense(new String(Files.readAllBytes(f.toPath()), LATIN1)).getBytes(LATIN1);
 		File rc = new File(ap.dir, "etc/apeg/apeg.rc");
-		Properties now = new Properties(), up = new Properties();
-		if (rc.isFile())
-			now.load(new StringReader(new String(Files.readAllBytes(rc.toPath()), LATIN1)));
-		up.load(new StringReader(text));
-		if (!up.containsKey("license") && now.containsKey("license"))
-			text += (text.endsWith("\n") ? "" : "\n") + "license=" + now.getProperty("license") + "\n";
 		rc.getParentFile().mkdirs();
-		Files.write(rc.toPath(), text.getBytes(LATIN1));
-		Files.write(new File(ap.dir, "tmp/apegrc.ram").toPath(), text.getBytes(LATIN1));
+		Files.write(rc.toPath(), text);
+		Files.write(new File(ap.dir, "tmp/apegrc.ram").toPath(), text);
 		f.delete();
+	}
+
+	/** the configuration text with its licence lines dropped and the AP's own at the end */
+	private static String ownLicense(String text) {
+		text = text.replaceAll("(?m)^[ \t]*license=.*(\n|$)", "");
+		return text + (text.isEmpty() || text.endsWith("\n") ? "" : "\n") + LICENSE;
 	}
 
 	/** wget.cgi: fetches filename from the GUI's HTTP server at rhost:rport into /tmp/apfilename */

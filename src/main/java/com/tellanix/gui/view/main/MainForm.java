@@ -2048,6 +2048,12 @@ public class MainForm extends TableForm {
         
         Application app = Application.getGuiApplication();
         final SnpConnection conn = app.getSnpConnection();
+        // load the preferences of this access point
+        if (app.isConnected()) {
+            String ap = app.getSnpConnection().getName();
+            ap = ap.replace(':', '.');
+            preference.load(ap);
+        }
         if (conn instanceof SnpIpConnection) {
                 Runnable runner = new Runnable() {
                         public void run() {
@@ -2108,12 +2114,6 @@ public class MainForm extends TableForm {
         controlMenu.setEnabled(true);
 		toolMenu.setEnabled(true);
                
-        // load the preferences of this access point
-        if (app.isConnected()) {
-            String ap = app.getSnpConnection().getName();
-            ap = ap.replace(':', '.');
-            preference.load(ap);
-        }
     }
 
     private String getAccessPointDir() {

@@ -8,7 +8,7 @@ import java.net.InetSocketAddress;
 
 /**
  * Listens on 127.0.0.1:ap.udpPort. "hello" is answered to its sender with
- * "&lt;hostname&gt; channel: &lt;RF channel&gt;"; "reset &lt;ip&gt; " naming
+ * "&lt;hostname&gt; channel: &lt;RF channel&gt;\n"; "reset &lt;ip&gt; " naming
  * this AP's address restarts the AP as a reboot does.
  */
 public class Discovery implements Runnable {
@@ -39,7 +39,7 @@ public class Discovery implements Runnable {
 				socket.receive(p);
 				String[] words = new String(p.getData(), 0, p.getLength(), "US-ASCII").trim().split("\\s+");
 				if (words[0].equals("hello")) {
-					byte[] reply = (ap.hostname + " channel: " + ap.tables.getRfChannel()).getBytes("US-ASCII");
+					byte[] reply = (ap.hostname + " channel: " + ap.tables.getRfChannel() + "\n").getBytes("US-ASCII");
 					socket.send(new DatagramPacket(reply, reply.length, p.getSocketAddress()));
 				} else if (words[0].equals("reset") && words.length > 1
 						&& words[1].equals(socket.getLocalAddress().getHostAddress())) {

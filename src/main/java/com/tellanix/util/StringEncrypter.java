@@ -1,17 +1,15 @@
 package com.tellanix.util;
 
-import java.security.spec.KeySpec;
 import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESedeKeySpec;
-import javax.crypto.spec.DESKeySpec;
 
 /**
- * Encrypts and decrypts strings with a symmetric scheme ("DESede" or "DES")
- * and a key string; the encrypted form is Base64 text.
+ * Encrypts and decrypts strings with the symmetric scheme "DESede" and a key
+ * string; the encrypted form is Base64 text.
  */
 public class StringEncrypter {
 
@@ -23,12 +21,7 @@ public class StringEncrypter {
 
   public StringEncrypter(String scheme, String keyString) throws Exception {
     byte[] keyBytes = keyString.getBytes(UNICODE_FORMAT);
-    KeySpec keySpec;
-    if (scheme.equals("DESede")) //$NON-NLS-1$
-      keySpec = new DESedeKeySpec(keyBytes);
-    else
-      keySpec = new DESKeySpec(keyBytes);
-    key = SecretKeyFactory.getInstance(scheme).generateSecret(keySpec);
+    key = SecretKeyFactory.getInstance(scheme).generateSecret(new DESedeKeySpec(keyBytes));
     cipher = Cipher.getInstance(scheme);
   }
 

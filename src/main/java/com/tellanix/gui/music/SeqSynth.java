@@ -113,7 +113,7 @@ public class SeqSynth implements MetaEventListener {
 	    	ap = app.getSnpConnection().getName();
 	    	ap = ap.replace(':','.');
 	    }
-		String filename = home+"/.trafficdot"+ap;
+		String filename = home+"/.trafficdot/"+ap;
 		MidiFileOutputChooser mfoc = new MidiFileOutputChooser(new JFrame(), filename);
 		mfoc.realize(); // pop up window
 		

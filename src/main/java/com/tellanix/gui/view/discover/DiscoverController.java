@@ -72,7 +72,7 @@ public class DiscoverController extends Thread {
 			    
 			    	String ip = iaddr.getAddress().getHostAddress();
 			    
-			    	StringTokenizer st = new StringTokenizer(new String(p.getData(), 0, p.getLength()));
+			    	StringTokenizer st = new StringTokenizer(new String(p.getData()));
 			    
 			    	if (!st.hasMoreTokens())
 			    		continue;

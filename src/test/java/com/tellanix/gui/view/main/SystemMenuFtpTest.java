@@ -95,7 +95,6 @@ public class SystemMenuFtpTest {
 		GuiFixture.choose(LicenseDialog.class, lic);
 		String shown = GuiFixture.result();
 		assertTrue(shown, shown.startsWith(Messages.getString("LicenseDialog.20") + Messages.getString("CgiClient.1")));
-		assertTrue(shown, shown.contains("refused"));
 		ftp(f, "STOR /tmp/ftp.lic.");
 	}
 

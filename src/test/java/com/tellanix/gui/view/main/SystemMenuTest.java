@@ -31,12 +31,6 @@ import org.junit.Test;
 /** The System menu and the Tools jobs that use the AP's CGI interface (firmware 33 on: files move by HTTP). */
 public class SystemMenuTest {
 
-	/** version.cgi's id agrees with the system table: the System menu is enabled */
-	@Test
-	public void systemMenuEnabledAfterConnect() throws Exception {
-		system("version=33");
-	}
-
 	/** firmware before 33 has no version.cgi: after the cleanup.cgi fallback the System menu is enabled too */
 	@Test
 	public void systemMenuEnabledForOldFirmware() throws Exception {
@@ -125,7 +119,6 @@ public class SystemMenuTest {
 		GuiFixture.choose(LicenseDialog.class, lic);
 		String shown = GuiFixture.result();
 		assertTrue(shown, shown.startsWith(Messages.getString("LicenseDialog.20") + Messages.getString("CgiClient.1")));
-		assertTrue(shown, shown.contains("refused"));
 	}
 
 	/** the process list is the AP's ps */

@@ -45,8 +45,8 @@ public class DotEventWork {
                              * on front edge (0) or the back edge (1) */
 
     ArrayList<ProcQueueElem> procQueue;
-    private ArrayList<RF> RfsIn;
-    private ArrayList<RF> RfsOut;
+    private ArrayList<RF> RfsIn = new ArrayList<RF>();
+    private ArrayList<RF> RfsOut = new ArrayList<RF>();
     private EventFIFO totalReboots;
 
     private MainForm mf;
@@ -59,7 +59,7 @@ public class DotEventWork {
 	private int lengthThreshold = 50;
 	private int adaptiveHold =10 ;
 
-    private ArrayList<FullLane> lanestats;
+    private ArrayList<FullLane> lanestats = new ArrayList<FullLane>();
 
     private long stuckHighTimeout = 1024 * 60;
 
@@ -142,7 +142,7 @@ public class DotEventWork {
         }
 
         aptime = timestamp;
-        localRAWTime = 32 * (localTime + subTime * 1024);
+        localRAWTime = 32L * (localTime + subTime * 1024);
         log.debug("updateOneSec: localRAWTime " + localRAWTime + " syncedApTime " + syncedApTime + Messages.getString("DotEventWork.1") + localTime + "" + Messages.getString("DotEventWork.2") + subTime + Messages.getString("DotEventWork.3") + timestamp + " timeDiff " + timeDiff);
     }
 
@@ -167,8 +167,11 @@ public class DotEventWork {
             updateBuffers(RfsIn, cutoffTime);
             updateBuffers(RfsOut, cutoffTime);
 
-            for (Iterator<ProcQueueElem> it = procQueue.listIterator(); it.hasNext();) {
+            for (Iterator<ProcQueueElem> it = new ArrayList<ProcQueueElem>(procQueue).listIterator(); it.hasNext();) {
                 ProcQueueElem pqe = it.next();
+                if (!procQueue.contains(pqe)) {
+                    continue;
+                }
                 r1 = pqe.getRf();
 
                 if (r1.getOut() != 0) {
@@ -300,7 +303,7 @@ public class DotEventWork {
             }
         }
 
-        while (totalReboots.getSize() > 0 && (totalReboots.look() - (localTime / 1024 + subTime - 30)) < 0) {
+        while (totalReboots != null && totalReboots.getSize() > 0 && (totalReboots.look() - (localTime / 1024 + subTime - 30)) < 0) {
 
             totalReboots.pop();
         }
@@ -692,7 +695,7 @@ public class DotEventWork {
             if ((second % window) == 0) {
                 timeSynced = 1;
                 nextReport = timestamp.getTime() + window;
-                updateOneSec(this.timingOffset, sync, synced, timestamp.getTime());
+                updateOneSec(this.timingOffset, sync, synced, timestamp.getTime() / 1000);
             }
         } else {
 
@@ -700,7 +703,7 @@ public class DotEventWork {
              * timestamp contains UTC time with fully resolved seconds and
              * milliseconds
              */
-            updateOneSec(this.timingOffset, sync, synced, timestamp.getTime());
+            updateOneSec(this.timingOffset, sync, synced, timestamp.getTime() / 1000);
             synced = 1;
             long t2 = timestamp.getTime() - delayproc;
             Date timestamp2 = new Date(t2);
@@ -766,9 +769,8 @@ public class DotEventWork {
         
         r.setLastAlive(localTime / 1024 + subTime);
         r.setLastPktSeqNum(msg.getHeader().getSeq());
-        i--;
 
-        while (i >= 0) {
+        while (i < events.size() && (events.get(i).shortValue() & 0x7fff) != 0x7fff) {
             if ((events.get(i).shortValue() >> 15) != (r.getLastEvent() >> 15)) {
                 event = events.get(i).shortValue();
                 int currentEvent = event & 0x7fff; /* timestamp in ticks */
@@ -782,7 +784,7 @@ public class DotEventWork {
                 }
 
                 int abs_event = localTime + currentEvent; /* absolute timestamp */
-                double latency = ((localRAWTime + rxTime) - (32 * abs_event)) / (double) 32768; /* latency in seconds */
+                double latency = ((localRAWTime + rxTime) - (32L * abs_event)) / (double) 32768; /* latency in seconds */
 
                 r.getLatency().add(latency, (double) 100, 0); /*
                                                                  * keep some

@@ -22,8 +22,8 @@ public class EventFIFO
 	}
 	public int pop()
 	{
-		//zero-capacity FIFO
-		if(size == 0) return 0;
+		//zero-capacity or empty FIFO
+		if(size == 0 || head == tail) return 0;
 		
 		int returnval = contents[head];
 		
@@ -56,6 +56,8 @@ public class EventFIFO
 	
 	public void removeLast()
 	{
+		if(tail == head)
+			return;
 		if(tail == 0)
 			tail = (size - 1);
 		else
@@ -109,6 +111,8 @@ public class EventFIFO
 	
 	public int avg()
 	{
+		if(head == tail)
+			return 0;
 		int i = head;
 		int sum = 0;
 

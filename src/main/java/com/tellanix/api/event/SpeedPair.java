@@ -142,7 +142,7 @@ public class SpeedPair
 					continue;
 				if(1.0/Math.abs(delta - previousDelta) > 1.0/closestDelta)
 				{
-					closestDelta = delta;
+					closestDelta = Math.abs(delta - previousDelta);
 					closesti = ii;
 					closestj = trailing.size() - 1;
 				}
@@ -156,7 +156,7 @@ public class SpeedPair
 					continue;
 				if(1.0/Math.abs(delta - previousDelta) > 1.0/closestDelta)
 				{
-					closestDelta = delta;
+					closestDelta = Math.abs(delta - previousDelta);
 					closesti = leading.size() - 1;
 					closestj = jj;
 				}

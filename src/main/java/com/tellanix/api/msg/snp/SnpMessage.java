@@ -8,7 +8,7 @@ import java.io.Serializable;
  *
  */
 public abstract class SnpMessage implements Serializable, MessageCodes{
-    public static class SnpHeader {
+    public static class SnpHeader implements Serializable {
         private byte length;
         private byte frameControlFieldH;
         private byte frameControlFieldL;
@@ -71,7 +71,7 @@ public abstract class SnpMessage implements Serializable, MessageCodes{
         }
     }
 
-    public static class SnpTdmaSlot {
+    public static class SnpTdmaSlot implements Serializable {
         private short firstPacket;
         private short packetSlotsInterval;
         

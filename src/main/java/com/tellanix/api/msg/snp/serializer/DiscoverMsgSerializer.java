@@ -30,7 +30,9 @@ public class DiscoverMsgSerializer extends BaseMessageSASerializer {
 	buf.put(discover.getConfigId());
 	buf.put(discover.getBatteryVoltage());
 	buf.putShort(discover.getChannel());
+	buf.order(ByteOrder.BIG_ENDIAN);
 	buf.putShort(discover.getRepeaterId());
+	buf.order(ByteOrder.LITTLE_ENDIAN);
 	buf.putShort(discover.getApplication());
 	buf.putShort(discover.getState());
 	for (int i = 0; i < 4; i++)

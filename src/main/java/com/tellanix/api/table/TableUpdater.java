@@ -201,10 +201,8 @@ public class TableUpdater extends TableRequester
 						send(req);
 					} else {
 						// Avoid null columns
-						if (descriptor.getDefaultValue() != null) {
+						if ((j < rowData.size()) && (descriptor.getDefaultValue() != null)) {
 							rowData.set(j, descriptor.getDefaultValue());
-						} else {
-							rowData.remove(j);
 						}
 					}
 				}

@@ -81,7 +81,12 @@ public class SnpIpConnection extends SnpConnection {
 		SocketAddress addr = new InetSocketAddress(host, port);
 
 		// wait 5 seconds for connection...
-		socket.connect(addr, 5000);
+		try {
+			socket.connect(addr, 5000);
+		} catch (IOException e) {
+			socket = null;
+			throw e;
+		}
 
 		// check to make sure the connection process/thread finished up.
 		Runnable monitor = new Runnable() {
@@ -125,6 +130,10 @@ public class SnpIpConnection extends SnpConnection {
 			listen();
 
 		} catch (Exception e) {
+			thread.interrupt();
+			Socket failed = socket;
+			socket = null;
+			failed.close();
 			throw new IOException(Messages.getString("SnpIpConnection.2")); //$NON-NLS-1$
 		}
 	}
@@ -134,6 +143,7 @@ public class SnpIpConnection extends SnpConnection {
 			running = false;
 			if (socket != null) {
 				socket.close();
+				socket = null;
 			}
 			onDisconnect(this);
 			unregisterMessageListeners();
@@ -184,6 +194,7 @@ public class SnpIpConnection extends SnpConnection {
 									if (recvDiff > 1000 * 60) {
 										;// we have timed out disconnect
 										running = false;
+										socket.close();
 									} else if (sentDiff > 1000 * 15) {
 										// been a while since we've sent
 										// something... let's heartbeat
@@ -285,7 +296,7 @@ public class SnpIpConnection extends SnpConnection {
 		}
 
 		// get msg identifying info
-		slen = (int) bytes[2];
+		slen = bytes[2] & 0xFF;
 		expectedLen = slen;
 
 		while(msgLen < expectedLen) {

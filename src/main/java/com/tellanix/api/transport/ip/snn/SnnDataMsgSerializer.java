@@ -20,7 +20,7 @@ class SnnDataMsgSerializer extends BaseMessageSerializer
     {
         SnnDataMSG msg = (SnnDataMSG) newInstance();
         int idx = deserializeHeader( msg, bytes, len );
-        ByteBuffer bb = ByteBuffer.wrap( bytes, idx, bytes.length - idx );
+        ByteBuffer bb = ByteBuffer.wrap( bytes, idx, len - idx );
 
         long t = bb.getInt();
         msg.setTimestamp( new Date( t * 1000 ) );

@@ -23,6 +23,7 @@ public class SnnDotSetIdCommandSerializer extends BaseMessageSerializer
 
         req.setDotId( bb.getShort() );
         req.setCommand( bb.getShort() );
+        req.setCommandExtra( bb.getShort() );
         req.setReference( bb.get() );
 
         return req;

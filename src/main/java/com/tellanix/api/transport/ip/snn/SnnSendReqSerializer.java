@@ -17,7 +17,7 @@ class SnnSendReqSerializer extends BaseMessageSerializer
 		{
 		SnnSendREQ req = (SnnSendREQ) newInstance();
 		int idx = deserializeHeader(req, bytes, len);
-		ByteBuffer bb = ByteBuffer.wrap(bytes, idx, bytes.length - idx);
+		ByteBuffer bb = ByteBuffer.wrap(bytes, idx, len - idx);
 		req.setSlot(bb.getShort());
 		req.setPacketsPerSecond(bb.get());
 		req.setOffset(bb.get());

@@ -16,7 +16,7 @@ public class SerialBuffer
 		{
 		for (int i = 0; i < length; i++)
 			{
-			byte c = buf[tail++ % buf.length] = bp[offset + i];
+			byte c = buf[tail++ & (buf.length - 1)] = bp[offset + i];
 			if (c == '\r' || c == '\n')
 				lines++;
 			}
@@ -26,7 +26,7 @@ public class SerialBuffer
 
 	public synchronized String read()
 		{
-		byte[] out = new byte[256];
+		byte[] out = new byte[buf.length];
 		int len = 0;
 		if (lines == 0)
 			try
@@ -42,7 +42,7 @@ public class SerialBuffer
 
 		while (len < total)
 			{
-			byte c = out[len++] = buf[head++ % buf.length];
+			byte c = out[len++] = buf[head++ & (buf.length - 1)];
 			if (c == '\r' || c == '\n')
 				{
 				lines--;

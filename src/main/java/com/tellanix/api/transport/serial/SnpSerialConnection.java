@@ -56,6 +56,7 @@ public class SnpSerialConnection extends SnpConnection
          running = false;
          if (port != null) {
             port.close();
+            port = null;
          }
          super.onDisconnect(this);
          unregisterMessageListeners();

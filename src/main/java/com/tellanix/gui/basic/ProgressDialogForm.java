@@ -129,7 +129,7 @@ public class ProgressDialogForm extends DialogForm {
 	public void initializeStatusBar() {
 		GridBagConstraints c = new GridBagConstraints();
         c.gridx = 0;
-        c.gridy = 3;
+        c.gridy = 4;
         c.gridheight = 1;
         c.gridwidth = 1;
         c.weightx = 1.0;

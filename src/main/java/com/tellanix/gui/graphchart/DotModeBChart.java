@@ -102,8 +102,8 @@ public class DotModeBChart {
 
 	private MainForm mainForm = Application.getGuiApplication().getMainForm();
 
-	private JTextField distanceField;
-	private JTextField speedTF;
+	private JTextField distanceField = new JTextField();
+	private JTextField speedTF = new JTextField();
 
 	private String distanceStr;
 

@@ -266,6 +266,7 @@ public class Dot {
     	if (battery > 0)
     	{
  			ret = MessageFormat.format("{0,number,#0.00}V", volt);
+ 			lowBattery = false;
  			if (isRepeater()) {
  				if (id < 1049) {
  					if (volt < 3.0)

@@ -78,8 +78,10 @@ public class SeqSynthSoundBank  {
 				soundbank = MidiSystem.getSoundbank(sbFile);
 			} catch (InvalidMidiDataException e) {
 				e.printStackTrace();
+				return false;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return false;
 			}
 			
 			synthesizer.loadAllInstruments(this.soundbank);

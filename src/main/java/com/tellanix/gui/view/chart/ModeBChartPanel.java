@@ -209,13 +209,15 @@ public class ModeBChartPanel extends DetailPanel implements ActionListener, Init
           ArrayList<Dot> dotList = ModeBChartPanel.this.getDotList();
           if (ModeBChartPanel.this.seqSynthThread != null) {
             ModeBChartPanel.this.seqSynthThread.addTracks(dotList);
+            ModeBChartPanel.this.seqSynthThread.enableDotTracks(ModeBChartPanel.this.dots);
           }
-          ModeBChartPanel.this.seqSynthThread.enableDotTracks(ModeBChartPanel.this.dots);
           enableButtons(true);
         } else {
           ModeBChartPanel.this.setMidiEnabled(false);
           enableButtons(false);
-          ModeBChartPanel.this.seqSynthThread.disableDotTracks(ModeBChartPanel.this.dots);
+          if (ModeBChartPanel.this.seqSynthThread != null) {
+            ModeBChartPanel.this.seqSynthThread.disableDotTracks(ModeBChartPanel.this.dots);
+          }
         }
       }
     });

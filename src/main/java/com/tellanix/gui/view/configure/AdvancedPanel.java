@@ -602,6 +602,7 @@ public class AdvancedPanel extends DetailPanel implements ChangeListener
 			    	pushSpace = 0;
 			    }
 				float pushPercentage = ((float) pushSpace / (float) totalSpace) * 100;
+				pushAlloc.setEnabled(true);
 				pushAlloc.setValue((int) pushPercentage);
 				autoAssignPushAlloc.setSelected(false);
 			}
@@ -646,6 +647,7 @@ public class AdvancedPanel extends DetailPanel implements ChangeListener
 			    	pollBufSize = 0;
 			    }
 				float pollPercentage = ((float) pollBufSize / (float) totalSpace) * 100;
+				pollAlloc.setEnabled(true);
 				pollAlloc.setValue((int) pollPercentage);
 				autoAssignPollAlloc.setSelected(false);
 			}        
@@ -690,6 +692,7 @@ public class AdvancedPanel extends DetailPanel implements ChangeListener
 			    	pollTOSSpace = 0;
 			    }
 				float pollTOSPercentage = ((float) pollTOSSpace / (float) totalSpace) * 100;
+				pollTOSAlloc.setEnabled(true);
 				pollTOSAlloc.setValue((int) pollTOSPercentage);
 				autoAssignPollTOSAlloc.setSelected(false);
 			}        
@@ -734,6 +737,7 @@ public class AdvancedPanel extends DetailPanel implements ChangeListener
 			    	pollTCPSpace = 0;
 			    }
 				float pollTCPPercentage = ((float) pollTCPSpace / (float) totalSpace) * 100;
+				pollTCPAlloc.setEnabled(true);
 				pollTCPAlloc.setValue((int) pollTCPPercentage);
 				autoAssignPollTCPAlloc.setSelected(false);
 			}        
@@ -778,6 +782,7 @@ public class AdvancedPanel extends DetailPanel implements ChangeListener
 					marksmanBufSize = 0;
 			    }
 				float marksmanPercentage = ((float) marksmanBufSize / (float) totalSpace) * 100;
+				marksmanAlloc.setEnabled(true);
 				marksmanAlloc.setValue((int) marksmanPercentage);
 				autoAssignMarksmanAlloc.setSelected(false);
 			}        

@@ -99,16 +99,22 @@ public class MiscPanel extends DetailPanel {
 		c.ipady = 0;
 		add(master170EnableField, c);
 		ChangeListener master170Listener = new ChangeListener() {
+			private boolean wasSelected = false;
+
 			@Override
 			public void stateChanged(ChangeEvent e) {
 				Object o = e.getSource();
-				if (((JCheckBox) o).isSelected()) {
+				boolean selected = ((JCheckBox) o).isSelected();
+				if (selected) {
 					master170Logging.setEnabled(true);
 					// handle the case of master 170 running off RS485
-					serial1Mode.setSelectedIndex(SerialMode.RS485.getValue());
+					if (!wasSelected) {
+						serial1Mode.setSelectedIndex(SerialMode.RS485.getValue());
+					}
 				} else {
 					master170Logging.setEnabled(false);
 				}
+				wasSelected = selected;
 			}
 		};
 		master170Enable.addChangeListener(master170Listener);
@@ -592,7 +598,7 @@ public class MiscPanel extends DetailPanel {
 		}
 		s = getNormalizedText(properties.getProperty("apdiag_stuckHighTimeout")); //$NON-NLS-1$
 		if (s == null) {
-			stucktime.setText("0"); //$NON-NLS-1$
+			stucktime.setText("60"); //$NON-NLS-1$
 		} else {
 			int st = Integer.valueOf(s).intValue()/1024;
 			stucktime.setText(Integer.toString(st));

@@ -22,6 +22,7 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.JCheckBox;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
@@ -39,7 +40,8 @@ public class SystemMenuTest {
 
 	/**
 	 * read apeg.rc, change the gateway on the Network tab, write it back; the AP's licence is not AP-E,
-	 * so the gated tabs are off and write nothing, and the licence is not written back
+	 * so the gated tabs are off and write nothing, and the licence is not written back; the pointer over the
+	 * ticked 170 box leaves the serial mode, and a stuck time that apeg.rc lacks is written as its default
 	 */
 	@Test
 	public void configureWritesApegRc() throws Exception {
@@ -59,12 +61,16 @@ public class SystemMenuTest {
 			assertFalse(form.getPushPanel().isEnabled());
 			JTextField gateway = GuiFixture.field(net, "gateway");
 			GuiFixture.onEdt(() -> gateway.setText("127.0.0.9"));
+			JCheckBox master170 = GuiFixture.field(GuiFixture.field(form, "miscPanel"), "master170Enable");
+			GuiFixture.onEdt(() -> master170.getModel().setRollover(true)); // the pointer over the ticked box
 			GuiFixture.clickLater(GuiFixture.item(form, "ConfigureForm.10", "ConfigureForm.13"));
 			assertTrue(GuiFixture.result().contains(Messages.getString("ConfigureForm.39").replace("<br>", "")));
 			String now = read(rc);
 			assertTrue(now, now.contains("gateway=\"127.0.0.9\""));
 			assertFalse(now, now.contains("appush_bpf"));
 			assertEquals(1, now.split("license=").length - 1);
+			assertFalse(now, now.contains("serial1="));
+			assertTrue(now, now.contains("apdiag_stuckHighTimeout=\"61440\"")); // none stored: the default 60 s
 			GuiFixture.onEdt(() -> Forms.frame(form).setVisible(false));
 		} finally {
 			Files.write(rc.toPath(), before.getBytes("ISO-8859-1"));

@@ -416,6 +416,8 @@ public class ModemPanel extends DetailPanel {
 		int idx = modemType.getSelectedIndex();
 		if (idx > 0 && idx < MODEM_TYPE_VALUES.length)
 			properties.put("mconfig", MODEM_TYPE_VALUES[idx]); //$NON-NLS-1$
+		else if (idx == 0)
+			properties.remove("mconfig"); //$NON-NLS-1$
 
 		String ispValue = getNormalizedText(gprsIsp.getText());
 		if (ispValue != null) {

@@ -102,6 +102,10 @@ public class CCTimingValueEditor extends NumberEditor
           throw new Exception();
         }
       }
+      else if ( value instanceof Number )
+      {
+        ourValue = value;
+      }
 
     }
     catch (Exception e)

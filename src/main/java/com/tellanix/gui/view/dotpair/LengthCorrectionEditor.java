@@ -63,6 +63,8 @@ public class LengthCorrectionEditor extends NumberEditor {
     		    } else {
     		    	throw new Exception();
     		    }
+    		} else if (value instanceof Number) {
+    			ourValue = value;
     		}
 		} catch (Exception e) {
 			log.error("invalid number format", e);

@@ -38,13 +38,23 @@ public class HorizontalPositionEditor extends DefaultCellEditor
 
   public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column)
   {
-    // make value an integer
+    // map the integer value to its position label
     Integer index = null;
+    Object item = null;
     try
     {
       if ( value instanceof Integer )
       {
         index = (Integer) value;
+        int v = index.intValue();
+        if ( v == 32767 )
+        {
+          item = POSITIONS[0];
+        }
+        else if ( v >= -3 && v <= 3 )
+        {
+          item = POSITIONS[v + 4];
+        }
       }
     }
     catch (Exception e)
@@ -52,7 +62,7 @@ public class HorizontalPositionEditor extends DefaultCellEditor
       this.form.setStatusErrorText(String.valueOf(e.getMessage()));
     }
 
-    return super.getTableCellEditorComponent(table, index, isSelected, row, column);
+    return super.getTableCellEditorComponent(table, item, isSelected, row, column);
   }
 
   /**

@@ -39,14 +39,18 @@ public class VerticalPositionEditor extends DefaultCellEditor {
                                                  int column)
     {
         Integer index = null;
+        Object item = null;
         try {
             if (value instanceof Integer) {
                 index = (Integer)value;
+                if (index >= -1 && index < POSITIONS.length - 1) {
+                    item = POSITIONS[index + 1];
+                }
             }
         } catch (Exception e) {
             form.setStatusErrorText(String.valueOf(e.getMessage()));
         }
-        return super.getTableCellEditorComponent(table, index, isSelected,
+        return super.getTableCellEditorComponent(table, item, isSelected,
                                                  row, column);
     }
 

@@ -8,10 +8,13 @@ import com.tellanix.gui.basic.SaveDialogForm;
 import com.tellanix.util.Messages;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 
 import org.junit.Test;
 
@@ -48,5 +51,35 @@ public class DotTableFormTest {
 		assertEquals(saves + 1, f.ap.snp.saves);
 		assertTrue(f.ap.tables.saved());
 		assertEquals(f.ap.radio.dots.get(1).id, Tables.number(f.ap.tables.get(2, 1, 1)));
+	}
+
+	/** opening a cell's editor and leaving it keeps the AP's value: horizontal and vertical position, CC extension */
+	@Test
+	public void editingACellKeepsItsValue() throws Exception {
+		final GuiFixture f = GuiFixture.connected("version=33");
+		final DotTableForm form = f.mainForm.getDotTableForm();
+		f.ap.tables.set(2, 1, 13, Tables.num(2, 2));
+		f.ap.tables.set(2, 1, 6, Tables.num(1, 2));
+		f.ap.tables.set(2, 1, 7, Tables.num(100, 2));
+		GuiFixture.clickLater(GuiFixture.menu(form, 0).getItem(0)); // refresh
+		GuiFixture.waitFor("the refreshed dot table", new Callable<Boolean>() {
+			public Boolean call() {
+				ArrayList<ArrayList> store = f.mainForm.getDotTableStore();
+				return store.size() > 1 && Long.valueOf(100).equals(store.get(1).get(7));
+			}
+		});
+		final List<Object> row = f.mainForm.getDotTableStore().get(1);
+		List<Object> before = new ArrayList<Object>(row);
+		GuiFixture.onEdt(new Runnable() {
+			public void run() {
+				JTable table = form.getJTable();
+				for (int column : new int[] { 4, 5, 7 }) {
+					table.editCellAt(1, column);
+					table.getCellEditor().stopCellEditing();
+				}
+			}
+		});
+		assertEquals(before, row);
+		assertEquals(Arrays.asList(2, 1, 100L), Arrays.asList(row.get(4), row.get(5), row.get(7)));
 	}
 }

@@ -106,7 +106,7 @@ public class DotFirmwareDialog extends FileChooserDialogForm {
 	int lineLength = 32;
 	int lineAddr = programHeaderAddr + (hwVersionOffset / lineLength) * lineLength;
 	lineAddr = ((lineAddr & 0xff) << 8) + ((lineAddr & 0xff00) >> 8);
-	String target = Integer.toHexString(lineAddr).toUpperCase();
+	String target = String.format("%04X", lineAddr);
 	int startIndex = ldrec.indexOf("l"+target);
 	int endIndex = ldrec.indexOf("l",startIndex+1);
 	String targetLine = ldrec.substring(startIndex,endIndex);

@@ -66,7 +66,7 @@ public class DownloadController extends BasicController {
                     break;
                 }
 
-		if (line.charAt(0) != 'l') {
+		if (line.length() == 0 || line.charAt(0) != 'l') {
 		  AlertDialog.showAlertDialog(Messages.getString("DownloadController.0"));
 		  break;
 		}

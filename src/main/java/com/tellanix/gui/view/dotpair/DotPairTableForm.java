@@ -214,10 +214,8 @@ public class DotPairTableForm extends ApTableForm implements InitializingBean {
                 			if (laneVal[1] != null) {
                             	String pair = new String();
                     	        pair = laneVal[0]+(",")+laneVal[1];  //$NON-NLS-1$
-                    	        if (dotpair.contains(pair))
+                    	        if (!dotpair.contains(pair))
                     	        {
-                    	        	continue;
-                    	        }
                                 ArrayList dotpairRow = new ArrayList();
                 	            byte[] byteLeadingId = new byte[2];
                 	            byte[] byteTrailingId = new byte[2];
@@ -237,6 +235,7 @@ public class DotPairTableForm extends ApTableForm implements InitializingBean {
 
                                 store.add(dotpairRow);
                                 numPairs++;
+                    	        }
 
                                 if (laneVal[2] != null) {
                                 	pair = laneVal[1]+(",")+laneVal[2];  //$NON-NLS-1$

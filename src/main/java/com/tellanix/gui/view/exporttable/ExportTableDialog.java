@@ -105,6 +105,12 @@ public class ExportTableDialog
         }
 
         exportType = (String) val;
+
+        // The user cancelled or closed the selection prompt
+        if (exportType == null) {
+            return;
+        }
+
         String filename = file.getAbsolutePath();
 
         if (!filename.endsWith(".csv")) { //$NON-NLS-1$

@@ -84,6 +84,10 @@ public class FirmwareDialog
                  Messages.getString("FirmwareDialog.9"), JOptionPane.INFORMATION_MESSAGE, //$NON-NLS-1$
                  null, selections, selections[0]);
 
+            if (val == null) {
+                return ;
+            }
+
             String protocol = val.toString();
 
             if(protocol.equals("HTTP-direct")) { //$NON-NLS-1$

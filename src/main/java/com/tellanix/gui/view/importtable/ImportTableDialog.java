@@ -86,6 +86,8 @@ public class ImportTableDialog extends FileChooserDialogForm {
          */
         Runnable runner = new Runnable() {
             public void run() {
+            	final ArrayList<ArrayList> savedStore = 
+            			new ArrayList<ArrayList>(tableModel.getStore());
             	try {
             		BufferedReader br = new BufferedReader(
             				new FileReader(source.getAbsolutePath()));
@@ -134,7 +136,7 @@ public class ImportTableDialog extends FileChooserDialogForm {
             	        
             	        ArrayList<ArrayList> rowData = new ArrayList<ArrayList>();
             	        for (i = 0; i < lines.size(); i++) {
-            	        	String[] tmp1 = lines.get(i).split(","); 
+            	        	String[] tmp1 = lines.get(i).split(",", -1); 
             	        	ArrayList<Object> tmp2 = new ArrayList<Object>();
             	        	if (tmp1.length != headers.length) {
     	    	            	err = Messages.getString("ImportTableDialog.9"); 
@@ -239,13 +241,16 @@ public class ImportTableDialog extends FileChooserDialogForm {
             		progressDialogForm.setErrorText(
             				Messages.getString("ImportTableDialog.18") + e.getMessage()); 
             		log.error("Table import failed: " + e.getMessage()); 
+            		tableModel.getStore().clear();
+            		tableModel.getStore().addAll(savedStore);
+            		tableModel.fireTableDataChanged();
             	}
             }
         };
         
         this.runner = new Thread(runner);
         this.runner.setName("Import");
-        this.runner.run();
+        this.runner.start();
         progressDialogForm.realize();
 	}
 	
@@ -338,7 +343,7 @@ public class ImportTableDialog extends FileChooserDialogForm {
 							throw new Exception(Messages.getString("ImportTableDialog.32")); 
 	        			} else {
 	        				if (editor.shouldSelectCell(tableEvent) && 
-	                                !((CCTimingValueEditor)editor).validate(row, col)) {
+	                                !((CCTimingValueEditor)editor).validate(row, storeIndex)) {
 	                            editor.cancelCellEditing();
 	            				throw new Exception();
 	                        }

@@ -8,10 +8,13 @@ import com.tellanix.gui.basic.FileChooserDialogForm;
 import com.tellanix.gui.view.dot.DotTableForm;
 import com.tellanix.gui.view.exporttable.ExportTableDialog;
 import com.tellanix.gui.view.importtable.ImportTableDialog;
+import com.tellanix.util.Messages;
 
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -22,7 +25,10 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-/** A table form's Export and Import: the dot table to CSV, cleared, read back, and exported again unchanged. */
+/**
+ * A table form's Export and Import: the dot table to CSV, cleared, read back, and exported again unchanged;
+ * a cancelled export leaves its file, and a refused import leaves the table.
+ */
 public class ApTableFormTest {
 
 	@Test
@@ -40,6 +46,9 @@ public class ApTableFormTest {
 		export(menu, first, rows);
 		List<String> csv = Files.readAllLines(first.toPath());
 		assertTrue(csv.get(1).contains(new String(f.ap.tables.get(2, 0, 8)).trim()));
+		GuiFixture.clickLater(GuiFixture.item(menu, "ApTableForm.15")); // export again, cancelled at the type
+		choose(ExportTableDialog.class, first);
+		GuiFixture.answer(null, JOptionPane.CANCEL_OPTION);
 		GuiFixture.clickLater(GuiFixture.item(menu, "ApTableForm.18")); // clear
 		GuiFixture.waitFor("the cleared table", new Callable<Boolean>() {
 			public Boolean call() {
@@ -48,11 +57,22 @@ public class ApTableFormTest {
 		});
 		GuiFixture.clickLater(GuiFixture.item(menu, "ApTableForm.12"));
 		choose(ImportTableDialog.class, first);
-		GuiFixture.waitFor("the imported rows", new Callable<Boolean>() {
-			public Boolean call() {
-				return f.mainForm.getDotTableStore().size() == rows;
-			}
-		});
+		assertEquals(Messages.getString("ImportTableDialog.17"), GuiFixture.result());
+		assertEquals(rows, f.mainForm.getDotTableStore().size());
+		export(menu, second, rows);
+		assertEquals(csv, Files.readAllLines(second.toPath()));
+
+		// a value that the import refuses leaves the table as it was
+		List<String> refused = new ArrayList<String>(csv);
+		String[] last = refused.get(rows).split(",", -1);
+		last[Arrays.asList(csv.get(0).split(",")).indexOf("Horizontal Position")] = "9";
+		refused.set(rows, String.join(",", last));
+		File third = new File(f.home, "dots3.csv");
+		Files.write(third.toPath(), refused);
+		GuiFixture.clickLater(GuiFixture.item(menu, "ApTableForm.12"));
+		choose(ImportTableDialog.class, third);
+		assertTrue(GuiFixture.result().startsWith(Messages.getString("ImportTableDialog.18").trim()));
+		Files.delete(second.toPath());
 		export(menu, second, rows);
 		assertEquals(csv, Files.readAllLines(second.toPath()));
 	}
@@ -66,6 +86,7 @@ public class ApTableFormTest {
 				return file.exists() && Files.readAllLines(file.toPath()).size() == rows + 1;
 			}
 		});
+		GuiFixture.result();
 	}
 
 	static void choose(Class<? extends FileChooserDialogForm> type, final File file) throws Exception {

@@ -86,6 +86,7 @@ public class RepeaterCommandController extends BasicController {
                 if(retryCount > 10) { // warn after repeated failures while scanning
                     AlertDialog.showAlertDialog(Messages.getString("RepeaterCommandController.15") + nextSensorChannel //$NON-NLS-1$ 
                                                 + Messages.getString("RepeaterCommandController.16")); //$NON-NLS-1$
+                    return Status.FAILED;
                 }
                 return Status.RETRY;
             }

@@ -579,7 +579,7 @@ public class RepeaterPanel extends DetailPanel implements DocumentListener, Init
 	void recompute(String dotTextId) {
 		timeSlotButton.setEnabled(false);
 		try {
-			short id = Short.parseShort(dotTextId, 16);
+			short id = (short) Integer.parseInt(dotTextId, 16);
 			recompute(id);
 		} catch (Exception e) {
 		}

@@ -269,7 +269,9 @@ public class ScanController extends BasicForm {
         }
       } finally {
         // Callback to finish the scan, making panel objects usable again
-        app.getMainForm().getScanForm().setScanPanelFinished();
+        if (channelSwitcher == this || scan == 0) {
+          app.getMainForm().getScanForm().setScanPanelFinished();
+        }
       }
     }
   }

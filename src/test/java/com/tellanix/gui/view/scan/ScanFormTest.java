@@ -8,6 +8,7 @@ import com.tellanix.util.Messages;
 import java.lang.reflect.Field;
 
 import javax.swing.DefaultListModel;
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JList;
 import javax.swing.JTextField;
@@ -41,6 +42,50 @@ public class ScanFormTest {
 		GuiFixture.waitFor("the repeater back on its sensor channel", () -> r.sensorChannel == 11);
 	}
 
+	/** a scan for a sensor that is not there: Stop stays enabled on the other channel, and stops the scan */
+	@Test
+	public void stopStaysEnabledWhileTheScanRuns() throws Exception {
+		GuiFixture f = GuiFixture.connected("version=33");
+		ScanForm form = f.mainForm.getScanForm();
+		ScanPanel panel = GuiFixture.field(form, "scanPanel");
+		JButton apply = GuiFixture.field(panel, "applyButton"), stop = GuiFixture.field(panel, "stopButton");
+		try {
+			open(f, panel, 0xabcd, false);
+			GuiFixture.onEdt(() -> {
+				apply.setEnabled(false);
+				stop.setEnabled(true);
+			});
+			start(panel, 5);
+			GuiFixture.waitFor("the AP on channel 5", () -> f.ap.tables.getRfChannel() == 5);
+			assertTrue(stop.isEnabled() && !apply.isEnabled());
+			GuiFixture.clickLater(stop);
+			GuiFixture.waitFor("the scan stopped on channel 11", () -> f.ap.tables.getRfChannel() == 11 && apply.isEnabled());
+		} finally {
+			GuiFixture.onEdt(() -> {
+				panel.scanner.closeWindow();
+				form.unrealize();
+			});
+		}
+	}
+
+	/** opens Tools > RF Scan with this sensor to look for on channel 5 */
+	private static void open(GuiFixture f, ScanPanel panel, int id, boolean repeaters) throws Exception {
+		ScanForm form = f.mainForm.getScanForm();
+		GuiFixture.clickLater(GuiFixture.item(f.mainForm, "MainForm.52", "MainForm.70"));
+		GuiFixture.waitFor("the scan window", () -> GuiFixture.frame(form).isShowing());
+		JTextField sensor = GuiFixture.field(panel, "addSensorTF");
+		JList<?> channels = GuiFixture.field(panel, "channelList");
+		JCheckBox doRp = GuiFixture.field(panel, "doRp");
+		GuiFixture.onEdt(() -> {
+			sensor.setText(String.format("%04x", id));
+			channels.setSelectedIndex(5);
+			doRp.setSelected(repeaters);
+		});
+		GuiFixture.press(form, "ScanPanel.22");
+		DefaultListModel<?> sensors = GuiFixture.field(panel, "sensorListModel");
+		GuiFixture.waitFor("the sensor to look for", () -> sensors.size() == 1);
+	}
+
 	/** scans channel 5 for the last dot (moved there), with or without repeaters; returns the scan's list */
 	private static String scan(GuiFixture f, boolean repeaters) throws Exception {
 		SimDot d = f.ap.radio.dots.get(3);
@@ -48,19 +93,7 @@ public class ScanFormTest {
 		ScanPanel panel = GuiFixture.field(form, "scanPanel");
 		d.channel = 5;
 		try {
-			GuiFixture.clickLater(GuiFixture.item(f.mainForm, "MainForm.52", "MainForm.70"));
-			GuiFixture.waitFor("the scan window", () -> GuiFixture.frame(form).isShowing());
-			JTextField sensor = GuiFixture.field(panel, "addSensorTF");
-			JList<?> channels = GuiFixture.field(panel, "channelList");
-			JCheckBox doRp = GuiFixture.field(panel, "doRp");
-			GuiFixture.onEdt(() -> {
-				sensor.setText(String.format("%04x", d.id));
-				channels.setSelectedIndex(5);
-				doRp.setSelected(repeaters);
-			});
-			GuiFixture.press(form, "ScanPanel.22");
-			DefaultListModel<?> sensors = GuiFixture.field(panel, "sensorListModel");
-			GuiFixture.waitFor("the sensor to look for", () -> sensors.size() == 1);
+			open(f, panel, d.id, repeaters);
 			start(panel, 5);
 			GuiFixture.waitFor("the sensor found and the scan stopped", () -> found(panel)
 					&& GuiFixture.<java.util.Map<?, ?>>field(panel.scanner, "dotTable").isEmpty() && f.ap.tables.getRfChannel() == 11);

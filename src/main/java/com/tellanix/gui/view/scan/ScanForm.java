@@ -120,6 +120,7 @@ public class ScanForm extends BasicForm implements InitializingBean {
 
   private void initConnection() {
     if (!app.isConnected()) {
+      conn = null;
       return;
     }
 

@@ -381,6 +381,7 @@ public class CardForm extends BasicForm
     {
         if ( !app.isConnected() )
         {
+            conn = null;
             return;
         }
 

@@ -101,8 +101,10 @@ public class RepeaterForm extends BasicForm {
     }
 	
 	private void initConnection() {
-		if (!app.isConnected())
+		if (!app.isConnected()) {
+			conn = null;
 			return;
+		}
 
 		conn = app.getSnpConnection();
 		if (conn == null) 

@@ -89,7 +89,7 @@ public class SensorForm extends BasicForm implements InitializingBean {
 
     private void initConnection() {
         if (!app.isConnected()) {
-
+            conn = null;
             return;
         }
         conn = app.getSnpConnection();

@@ -115,7 +115,7 @@ public class SetSensorIdForm extends BasicForm implements InitializingBean {
 
     private void initConnection() {
         if (!app.isConnected()) {
-
+            conn = null;
             return;
         }
         conn = app.getSnpConnection();

@@ -1152,7 +1152,7 @@ public class SensorPanel extends DetailPanel implements DocumentListener, Initia
      */
     public void setDot(Dot dot) {
         this.dot = dot;
-        if (dot != null) {
+        if (dot != null && sensorIdTF != null) {
             sensorIdTF.setText(dot.getDotIdStr());
         }
     }

@@ -35,7 +35,7 @@ public class SncLogButton extends JButton {
     }
 
     public boolean getLogMode() {
-        return logMode;
+        return Boolean.TRUE.equals(logMode);
     }
 
 }

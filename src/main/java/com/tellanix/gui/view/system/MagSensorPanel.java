@@ -302,12 +302,14 @@ public class MagSensorPanel extends DetailPanel
 			holdover.setSelectedIndex(ival);
 			ival = ((bytes[3] >> 7) & 0x01);
 			swapXY.setSelected(ival != 0);
+			ival = ((bytes[5] >> 5) & 0x01);
+			internationalMode.setSelected(ival != 0);
 			ival = ((bytes[0] >> 0) & 0x07);
+			if (ival >= recalibrateTimeout.getItemCount())
+				ival = 0;
 			recalibrateTimeout.setSelectedIndex(ival);
 			ival = ((bytes[5] >> 0) & 0x03);
 			stopBarRecalibrateTimeout.setSelectedIndex(ival);
-			ival = ((bytes[5] >> 5) & 0x01);
-			internationalMode.setSelected(ival != 0);
 		}
 		systemModel.setOnsetFilter(onsetFilter.getSelectedIndex());
 		systemModel.setZDetectThreshold(zDetectThreshold.getSelectedIndex());

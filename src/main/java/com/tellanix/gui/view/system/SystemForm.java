@@ -108,7 +108,9 @@ public class SystemForm extends BasicForm implements InitializingBean {
 					public void cancel() {
 						SystemForm.this.setStatusErrorText(Messages.getString("SystemForm.8") //$NON-NLS-1$
 								+ Messages.getString("SystemForm.9")); //$NON-NLS-1$
-						SystemForm.this.requester.cancel();
+						if (SystemForm.this.requester != null) {
+							SystemForm.this.requester.cancel();
+						}
 						super.cancel();
 					}
 				};

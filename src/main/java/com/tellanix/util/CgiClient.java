@@ -129,14 +129,18 @@ public class CgiClient {
 		}
 
 		final int status = client.executeMethod(post);
-		if (status != 200)
+		if (status != 200) {
+			post.abort();
+			post.releaseConnection();
 			throw new GuiException(Messages.getString("CgiClient.14") + status);
+		}
 		return post;
 	}
 
 	public String invoke(String ctx, String[] paramNames, String[] paramVals)
 			throws Exception {
 		PostMethod post = callCGIString(ctx, paramNames, paramVals);
+		try {
 
 		final InputStream is = post.getResponseBodyAsStream();
 		final byte[] buf = new byte[8192];
@@ -151,12 +155,17 @@ public class CgiClient {
 		final String body = new String(buf, 0, len);
 
 		return body;
+		} finally {
+			post.abort();
+			post.releaseConnection();
+		}
 
 	}
 
 	public String runCmd(String ctx, String[] paramNames, String[] paramVals)
 			throws Exception {
 		PostMethod post = callCGIString(ctx, paramNames, paramVals);
+		try {
 
 		final InputStream is = post.getResponseBodyAsStream();
 
@@ -172,6 +181,10 @@ public class CgiClient {
 			body += new String(buf, 0, len);
 		}
 		return body;
+		} finally {
+			post.abort();
+			post.releaseConnection();
+		}
 
 	}
 

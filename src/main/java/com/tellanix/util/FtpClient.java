@@ -162,6 +162,7 @@ public class FtpClient {
 			if (is != null) {
 				try {
 					is.close();
+					this.client.completePendingCommand();
 				} catch (Exception e) {
 					log.warn("failed to close input stream");
 				}
@@ -233,6 +234,7 @@ public class FtpClient {
 			if (os != null) {
 				try {
 					os.close();
+					this.client.completePendingCommand();
 				} catch (Exception e) {
 					log.warn("failed to close output stream");
 				}

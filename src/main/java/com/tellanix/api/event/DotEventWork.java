@@ -22,11 +22,11 @@ public class DotEventWork {
     private final static Log log = LogFactory.getLog(DotEventWork.class);
     private int timeSynced, synced, timingOffset;
     private long nextReport;
-    private int delayproc = 5; /* 5 seconds for which we do reordering */
+    private int delayproc = EventAPIConstants.DELAY_PROC; /* 5 seconds for which we do reordering */
     private int subTime; /* subTime is 0 to 29 */
     private long aptime; /* timestamp from Access point */
     private int downHold, upHold; /* filter hold times in system clock time */
-    private final int window = 30;
+    private final int window = EventAPIConstants.SYNC_WINDOW;
 
     private int localTime; /* localTime is counted in 1/1024 second ticks */
     private long syncedApTime; /*
@@ -54,10 +54,10 @@ public class DotEventWork {
     private int dotPairStatId;
 
     // 0 = MPH 1 = KPH
-    private int units = 0;
+    private int units = EventAPIConstants.UNITS_IMPERIAL;
 	
-	private int lengthThreshold = 50;
-	private int adaptiveHold =10 ;
+	private int lengthThreshold = EventAPIConstants.LENGTH_THRESHOLD;
+	private int adaptiveHold =EventAPIConstants.ADAPTIVE_HOLD ;
 
     private ArrayList<FullLane> lanestats = new ArrayList<FullLane>();
 
@@ -272,9 +272,9 @@ public class DotEventWork {
                     if (sp != null) {
                         try {
                             if (rf.getOut() != 0) {
-                                sp.newEvent(1, rf.getUp().look());
+                                sp.newEvent(EventAPIConstants.SPEEDPAIR_EVENT_LEADING, rf.getUp().look());
                             } else {
-                                sp.newEvent(2, rf.getUp().look());
+                                sp.newEvent(EventAPIConstants.SPEEDPAIR_EVENT_TRAILING, rf.getUp().look());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -518,7 +518,7 @@ public class DotEventWork {
         double speed, length, length1, length2;
         DotPairStat odps, dps = r2.getDotPairStat();
 
-        if (this.indivspeedLog_en != 3 && units != 1) {
+        if (this.indivspeedLog_en != 3 && units != EventAPIConstants.UNITS_METRIC) {
             speed = 0.6818181818181818 * dps.getSpacing() * (1024.0 / delta);
         } else {
             speed = 1.09728 * dps.getSpacing() * (1024.0 / delta);
@@ -536,7 +536,7 @@ public class DotEventWork {
             if (length < 200) {
                 confidence = 4;
             }
-        } else if (this.units == 1) {
+        } else if (this.units == EventAPIConstants.UNITS_METRIC) {
             /* length in meters */
             length = 0.3048 * dps.getSpacing() * (down1 - up1 + down2 - up2) / (2 * delta);
             if (length < 2) {
@@ -578,7 +578,7 @@ public class DotEventWork {
                 while (odps.getCarRef().getSize() > 0 && up1 != odps.getCarRef().look()) /* we've missed a link */
                 {
                     odps.getCarRef().pop();
-                    speedAddSingle(r2, (double) odps.getSpeedBuf().pop() / (double) 10.0, (double) odps.getLengthBuf().pop() / (double) 10.0);
+                    speedAddSingle(r2, (double) odps.getSpeedBuf().pop() / 10.0, (double) odps.getLengthBuf().pop() / 10.0);
                 }
 
                 speedAdd(r2, speed, length, up1, down1, confidence, delta);
@@ -596,7 +596,7 @@ public class DotEventWork {
                 while (odps.getCarRef().getSize() > 0 && up2 != odps.getCarRef().look()) /* we've missed a link */
                 {
                     odps.getCarRef().pop();
-                    speedAddSingle(r2, (double) odps.getSpeedBuf().pop() / (double) 10.0, (double) odps.getLengthBuf().pop() / (double) 10.0);
+                    speedAddSingle(r2, (double) odps.getSpeedBuf().pop() / 10.0, (double) odps.getLengthBuf().pop() / 10.0);
                 }
 
                 speedAdd(r2, speed, length, up1, down1, confidence, delta);
@@ -626,7 +626,7 @@ public class DotEventWork {
 
             DotPairStat odps = dps.getOtherDotPairStat();
             if (odps.getSpeedBuf().getSize() > 0) {
-                speed2 = (double) odps.getSpeedBuf().pop() / (double) 10.0;
+                speed2 = (double) odps.getSpeedBuf().pop() / 10.0;
 
                 if (indivspeedLog_en != 0) {
                     reportSpeed(r1, (speed2 + speed) / 2.0, (((double) odps.getLengthBuf().look() / 10.0) + length) / 2.0, up_edge, down_edge, confidence);
@@ -635,23 +635,23 @@ public class DotEventWork {
                 ss = r1.getSuperLane().getSpeeds();
                 sl = r1.getSuperLane().getLength();
 
-                if (this.units == 1) {
+                if (this.units == EventAPIConstants.UNITS_METRIC) {
                     ss.add(speed, 0.5, 0);
                     ss.add(speed2, 0.5, 0);
 
                     sl.add(length, 2, 0);
-                    sl.add((double) odps.getLengthBuf().pop() / (double) 10.0, 2, 0);
+                    sl.add((double) odps.getLengthBuf().pop() / 10.0, 2, 0);
                 } else {
                     ss.add(speed, 1, 0);
                     ss.add(speed2, 1, 0);
 
                     sl.add(length, 1, 0);
-                    sl.add((double) odps.getLengthBuf().pop() / (double) 10.0, 1, 0);
+                    sl.add((double) odps.getLengthBuf().pop() / 10.0, 1, 0);
                 }
             } else {
                 EventFIFO sb = dps.getSpeedBuf();
                 if (sb.isFull()) {
-                    speedAddSingle(r1, (double) dps.getSpeedBuf().pop() / (double) 10.0, (double) dps.getLengthBuf().pop() / (double) 10.0);
+                    speedAddSingle(r1, (double) dps.getSpeedBuf().pop() / 10.0, (double) dps.getLengthBuf().pop() / 10.0);
                 }
                 sb.push((int) (speed * 10.0));
                 dps.getLengthBuf().push((int) (length * 10.0));
@@ -663,7 +663,7 @@ public class DotEventWork {
         Statistic ss = r2.getSuperLane().getSpeeds();
         Statistic sl = r2.getSuperLane().getLength();
 
-        if (this.units == 1) {
+        if (this.units == EventAPIConstants.UNITS_METRIC) {
             ss.add(speed, 0.5, 0);
             ss.add(speed, 0.5, 0);
 
@@ -868,9 +868,9 @@ public class DotEventWork {
                 {
                     try {
                         if (r.getOut() != 0) {
-                            spdh.newEvent(1, abs_event);
+                            spdh.newEvent(EventAPIConstants.SPEEDPAIR_EVENT_LEADING, abs_event);
                         } else {
-                            spdh.newEvent(2, abs_event);
+                            spdh.newEvent(EventAPIConstants.SPEEDPAIR_EVENT_TRAILING, abs_event);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

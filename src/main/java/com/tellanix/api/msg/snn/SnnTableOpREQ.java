@@ -13,7 +13,7 @@ public class SnnTableOpREQ extends SnnVarMessage {
 	private byte columnId;
 	
 	public SnnTableOpREQ() {
-		super((byte) 28);
+		super(SNN_TABLE_OP_REQ_NO);
 	}
 	
 	protected SnnTableOpREQ(byte type) {

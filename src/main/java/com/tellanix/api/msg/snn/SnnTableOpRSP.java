@@ -8,6 +8,6 @@ public class SnnTableOpRSP extends SnnStatusRSP {
     public static final byte CODE_OVERFLOW = 3;
 
     public SnnTableOpRSP() {
-        super((byte) 29);
+        super(SNN_TABLE_OP_RSP_NO);
     }
 }

@@ -1,5 +1,6 @@
 package com.tellanix.api.msg.snn;
 
+import com.tellanix.api.table.TableConstants;
 import com.tellanix.api.table.TableDescriptor;
 import com.tellanix.util.Messages;
 
@@ -20,7 +21,7 @@ public class SnnTableSetREQ extends SnnTableOpREQ implements SnnLoggableMSG {
 	
 	
 	public SnnTableSetREQ() {
-		setOperation((byte)1);
+		setOperation(TableConstants.Operation.SET);
 	}
 
     @Override

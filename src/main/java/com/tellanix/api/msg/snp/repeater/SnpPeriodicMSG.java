@@ -1,5 +1,6 @@
 package com.tellanix.api.msg.snp.repeater;
 
+import com.tellanix.api.msg.snp.Constants;
 import com.tellanix.api.msg.snp.SnpMessageSA;
 
 /**
@@ -22,7 +23,7 @@ public class SnpPeriodicMSG extends SnpMessageSA {
 
     public SnpPeriodicMSG() {
         super();
-        setPayloadType((short) 0xC8); // constant for this payloadType
+        setPayloadType(Constants.PayloadType.PERIODIC); // constant for this payloadType
     }
 
     public byte getBatteryVoltage() {

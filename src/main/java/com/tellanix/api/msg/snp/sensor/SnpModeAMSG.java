@@ -1,5 +1,6 @@
 package com.tellanix.api.msg.snp.sensor;
 
+import com.tellanix.api.msg.snp.Constants;
 import com.tellanix.api.msg.snp.SnpMessageSA;
 
 /**
@@ -15,7 +16,7 @@ public class SnpModeAMSG extends SnpMessageSA {
 
     public SnpModeAMSG() {
         super();
-        setPayloadType((short) 0x64);
+        setPayloadType(Constants.PayloadType.MODE_A);
     }
 
     public short getFirstData() {

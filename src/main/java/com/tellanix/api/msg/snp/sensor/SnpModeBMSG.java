@@ -1,5 +1,6 @@
 package com.tellanix.api.msg.snp.sensor;
 
+import com.tellanix.api.msg.snp.Constants;
 import com.tellanix.api.msg.snp.SnpMessageSA;
 
 public class SnpModeBMSG extends SnpMessageSA {
@@ -9,7 +10,7 @@ public class SnpModeBMSG extends SnpMessageSA {
 
     public SnpModeBMSG() {
         super();
-        setPayloadType((short) 0x65);
+        setPayloadType(Constants.PayloadType.MODE_B);
     }
 
     public short[] getEvents() {

@@ -1,5 +1,6 @@
 package com.tellanix.api.msg.snp.sensor;
 
+import com.tellanix.api.msg.snp.Constants;
 import com.tellanix.api.msg.snp.SnpMessageSA;
 
 /**
@@ -27,7 +28,7 @@ public class SnpModeCMSG extends SnpMessageSA {
     
     public SnpModeCMSG() {
         super();
-        setPayloadType((short) 0x66);
+        setPayloadType(Constants.PayloadType.MODE_C);
     }
 
     public short[] getEvents() {

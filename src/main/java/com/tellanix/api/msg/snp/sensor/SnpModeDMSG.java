@@ -1,5 +1,6 @@
 package com.tellanix.api.msg.snp.sensor;
 
+import com.tellanix.api.msg.snp.Constants;
 import com.tellanix.api.msg.snp.SnpMessageSA;
 
 /**
@@ -25,7 +26,7 @@ public class SnpModeDMSG extends SnpMessageSA {
 
     public SnpModeDMSG() {
         super();
-        setPayloadType((short) 0x67);
+        setPayloadType(Constants.PayloadType.MODE_D);
     }
     /**
      * @return the x

@@ -1,5 +1,6 @@
 package com.tellanix.api.msg.snp.sensor;
 
+import com.tellanix.api.msg.snp.Constants;
 import com.tellanix.api.msg.snp.SnpMessageSA;
 
 public class SnpModeEMSG extends SnpMessageSA {
@@ -13,7 +14,7 @@ public class SnpModeEMSG extends SnpMessageSA {
 
     public SnpModeEMSG() {
         super();
-        setPayloadType((short)0x68);
+        setPayloadType(Constants.PayloadType.MODE_E);
     }
 
     public byte getConfigId() {

@@ -1,5 +1,6 @@
 package com.tellanix.api.msg.snp.sensor;
 
+import com.tellanix.api.msg.snp.Constants;
 import com.tellanix.api.msg.snp.SnpMessageSA;
 
 public class SnpModeHMSG extends SnpMessageSA {
@@ -11,7 +12,7 @@ public class SnpModeHMSG extends SnpMessageSA {
 	public SnpModeHMSG() {
 		
 		super();
-		setPayloadType((short) 0x6B);
+		setPayloadType(Constants.PayloadType.MODE_H);
 	}
 	
 	/**

@@ -1,5 +1,6 @@
 package com.tellanix.api.msg.snp.sensor;
 
+import com.tellanix.api.msg.snp.Constants;
 import com.tellanix.api.msg.snp.SnpMessageSA;
 
 public class SnpModeMRRangeMSG extends SnpMessageSA {
@@ -10,7 +11,7 @@ public class SnpModeMRRangeMSG extends SnpMessageSA {
 	
 	public SnpModeMRRangeMSG() {
 		super();
-		setPayloadType((short) 0x94);
+		setPayloadType(Constants.PayloadType.MODE_MICRORADAR_RANGE);
 	}
 
 	/**

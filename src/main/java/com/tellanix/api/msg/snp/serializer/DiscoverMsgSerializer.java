@@ -1,5 +1,6 @@
 package com.tellanix.api.msg.snp.serializer;
 
+import com.tellanix.api.msg.snp.Constants;
 import com.tellanix.api.msg.snp.SnpDiscoverMSG;
 import com.tellanix.api.msg.snp.SnpMessage;
 import com.tellanix.api.msg.snp.SnpMessageSA;
@@ -50,7 +51,7 @@ public class DiscoverMsgSerializer extends BaseMessageSASerializer {
 
 	short payload;
 	discover.setPayloadType(payload = buf.getShort());
-	if (payload != 0x02)
+	if (payload != Constants.PayloadType.DISCOVER)
 	    log.error("decoded payload type " + payload + Messages.getString("DiscoverMsgSerializer.0")); //$NON-NLS-1$ //$NON-NLS-2$
 	discover.setSwVersion(buf.getShort());
 	discover.setHwVersion(buf.getShort());

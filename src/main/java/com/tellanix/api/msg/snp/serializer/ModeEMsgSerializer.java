@@ -1,5 +1,6 @@
 package com.tellanix.api.msg.snp.serializer;
 
+import com.tellanix.api.msg.snp.Constants;
 import com.tellanix.api.msg.snp.SnpMessage;
 import com.tellanix.api.msg.snp.SnpMessageSA;
 import com.tellanix.api.msg.snp.sensor.SnpModeEMSG;
@@ -25,7 +26,7 @@ public class ModeEMsgSerializer extends BaseMessageSASerializer {
         
         short payload;
         modee.setPayloadType(payload = buf.getShort());
-        if (payload != 104)
+        if (payload != Constants.PayloadType.MODE_E)
             log.error("decoded payload type " + payload +
                       Messages.getString("ModeEMsgSerializer.0"));
         modee.setVersion(buf.getShort());

@@ -19,26 +19,26 @@ public class SnpMessageSerializer implements Constants {
     
     static {
         // TODO Can these be injected?
-        serializers.put((short) 1,   new SyncMsgSerializer());
-        serializers.put((short) 100, new ModeAMsgSerializer());
-        serializers.put((short) 101, new ModeBMsgSerializer());
-        serializers.put((short) 102, new ModeCMsgSerializer());
-        serializers.put((short) 103, new ModeDMsgSerializer());
-        serializers.put((short) 105, new ModeDMsgSerializer());
-        serializers.put((short) 104, new ModeEMsgSerializer());
-        serializers.put((short) 107, new ModeHMsgSerializer());
+        serializers.put(PayloadType.SYNC, new SyncMsgSerializer());
+        serializers.put(PayloadType.MODE_A, new ModeAMsgSerializer());
+        serializers.put(PayloadType.MODE_B, new ModeBMsgSerializer());
+        serializers.put(PayloadType.MODE_C, new ModeCMsgSerializer());
+        serializers.put(PayloadType.MODE_D, new ModeDMsgSerializer());
+        serializers.put(PayloadType.MODE_F, new ModeDMsgSerializer());
+        serializers.put(PayloadType.MODE_E, new ModeEMsgSerializer());
+        serializers.put(PayloadType.MODE_H, new ModeHMsgSerializer());
         
-        serializers.put((short) 2,   new DiscoverMsgSerializer());
+        serializers.put(PayloadType.DISCOVER, new DiscoverMsgSerializer());
         
-        serializers.put((short) 148, new MRRangeMsgSerializer());
+        serializers.put(PayloadType.MODE_MICRORADAR_RANGE, new MRRangeMsgSerializer());
         // stop bar payload types
-        for (short stopbar = 112;
-             stopbar <= 127; stopbar++)
+        for (short stopbar = PayloadType.SB0;
+             stopbar <= PayloadType.SB15; stopbar++)
         serializers.put(stopbar, new ModeBMsgSerializer());
         
-        serializers.put((short) 200, new PeriodicMsgSerializer());
-        serializers.put((short) 210, new DownloadMsgSerializer());
-        serializers.put((short) 211, new DownloadPeriodicMsgSerializer());
+        serializers.put(PayloadType.PERIODIC, new PeriodicMsgSerializer());
+        serializers.put(PayloadType.DOWNLOAD, new DownloadMsgSerializer());
+        serializers.put(PayloadType.DOWNLOAD_PERIODIC, new DownloadPeriodicMsgSerializer());
     }
     
     public static SnpMessage deserialize(byte[] bytes) {
@@ -84,7 +84,7 @@ public class SnpMessageSerializer implements Constants {
             header.getFrameControlFieldL() == 0x0 &&
             buf.limit() >= 8) {
             short downloadTest = buf.getShort(6);
-            if (downloadTest == 210) {
+            if (downloadTest == PayloadType.DOWNLOAD) {
                 BaseMessageSerializer serializer =
                         serializers.get(downloadTest);
                 SnpMessage ret = serializer.deserialize(bytes, len);
@@ -93,16 +93,16 @@ public class SnpMessageSerializer implements Constants {
         }
 
         byte fcfHigh = header.getFrameControlFieldH();
-        frameControlDestination = (fcfHigh >> 2) & 3;
-        if (frameControlDestination == 2)
+        frameControlDestination = (fcfHigh >> Fcf.FCFH_Destination_Offset) & Fcf.FCFH_Destination_Mask;
+        if (frameControlDestination == Fcf.FCFH_Destination_Is_Short)
             buf.getShort();
-        else if (frameControlDestination == 3)
+        else if (frameControlDestination == Fcf.FCFH_Destination_Is_Long)
             buf.getInt();
                 
-        frameControlSource = (fcfHigh >> 6) & 3;
-        if (frameControlSource == 2)
+        frameControlSource = (fcfHigh >> Fcf.FCFH_Source_Offset) & Fcf.FCFH_Source_Mask;
+        if (frameControlSource == Fcf.FCFH_Source_Is_Short)
             buf.getShort();
-        else if (frameControlSource == 3)
+        else if (frameControlSource == Fcf.FCFH_Source_Is_Long)
             buf.getInt();
         else if (patch)
             buf.getShort();
@@ -113,8 +113,8 @@ public class SnpMessageSerializer implements Constants {
         
         BaseMessageSerializer serializer = serializers.get(payload);
         if (serializer == null) {
-            if (payload >= 112 &&
-                payload <= 127)
+            if (payload >= PayloadType.SB0 &&
+                payload <= PayloadType.SB15)
                 serializer = new ModeBMsgSerializer();
             else {
                 log.error(Messages.getString("SnpMessageSerializer.1") + payload);
@@ -124,7 +124,7 @@ public class SnpMessageSerializer implements Constants {
 
         SnpMessage ret = serializer.deserialize(bytes, len);
         
-        if (ret instanceof SnpSyncMSG && frameControlSource == 2) // short id
+        if (ret instanceof SnpSyncMSG && frameControlSource == Fcf.FCFH_Source_Is_Short) // short id
           // resetting here for the timebeing
           patch = false;
 

@@ -25,7 +25,7 @@ public class SyncMsgSerializer extends BaseMessageSASerializer {
         // reserved byte
         buf.get();
         // flag bit 2 marks unmanaged sync data
-        if ((sync.getFlags() & 2) != 0) {
+        if ((sync.getFlags() & SnpSyncMSG.FLAGS_UNMANAGED) != 0) {
             SnpSyncMSG.UnmanagedSyncData data =
                 new SnpSyncMSG.UnmanagedSyncData();
             data.setCommandId(buf.getShort());
@@ -62,7 +62,7 @@ public class SyncMsgSerializer extends BaseMessageSASerializer {
         buf.put(sync.getGeneration());
         // reserved byte
         buf.put((byte) 0);
-        if ((sync.getFlags() & 2) != 0) {
+        if ((sync.getFlags() & SnpSyncMSG.FLAGS_UNMANAGED) != 0) {
             SnpSyncMSG.UnmanagedSyncData data = (SnpSyncMSG.UnmanagedSyncData) sync.getSyncData();
             buf.putShort(data.getCommandId());
             buf.putShort(data.getCommand());

@@ -1,5 +1,6 @@
 package com.tellanix.api.table;
 
+import com.tellanix.api.msg.snn.Constants;
 import com.tellanix.api.msg.snn.SnnTableOpMSG;
 import com.tellanix.api.msg.snn.SnnTableOpREQ;
 import com.tellanix.api.transport.SnpConnection;
@@ -67,7 +68,7 @@ public class TableFetcher extends TableRequester {
 				log.error( "no table op msg returned after a get request" );
 				return false;
 			}
-			cols = (long)msg.getAsNumber();
+			cols = msg.getAsNumber();
 			log.debug("table " + this.tableId + Messages.getString("TableFetcher.3") + //$NON-NLS-1$ //$NON-NLS-2$
 						cols + Messages.getString("TableFetcher.4")); //$NON-NLS-1$
 		}
@@ -139,7 +140,7 @@ public class TableFetcher extends TableRequester {
 								int code = errorCode;
 								log.error( "table " + this.tableId + Messages.getString("TableFetcher.10") + req.getRowId() + //$NON-NLS-1$
 											"," + req.getColumnId() + Messages.getString("TableFetcher.11") + getErrorString() ); //$NON-NLS-1$ //$NON-NLS-2$
-								if( code == 12 ) {
+								if( code == Constants.SNN_STATUS_CODE_TIMEOUT ) {
 									// retry.
 									log.debug("re-sending request for" + Messages.getString("TableFetcher.12") +req.getTableId() + //$NON-NLS-1$ //$NON-NLS-2$
 												" row " + req.getRowId() + Messages.getString("TableFetcher.13") +req.getColumnId() + //$NON-NLS-1$ 

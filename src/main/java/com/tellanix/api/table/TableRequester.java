@@ -1,6 +1,7 @@
 package com.tellanix.api.table;
 
 import com.tellanix.api.msg.SimpleMessage;
+import com.tellanix.api.msg.snn.Constants;
 import com.tellanix.api.msg.snn.SnnMessage;
 import com.tellanix.api.msg.snn.SnnStatusRSP;
 import com.tellanix.api.msg.snn.SnnTableOpMSG;
@@ -37,7 +38,7 @@ public abstract class TableRequester extends SimpleMessageListener implements Ru
 	/** The timeout of the request. */
 	protected int timeout = 10000;
 	/** The error code if any. */
-	protected int errorCode = 10;
+	protected int errorCode = Constants.SNN_STATUS_CODE_UNKNOWN_ERROR;
 	/** The table descriptors, describing the tables semantics. */
 	protected TableDescriptor[] descriptors;
 	/** The actual running thread of the request.*/
@@ -187,7 +188,7 @@ public abstract class TableRequester extends SimpleMessageListener implements Ru
 					try {
 						queue.wait(timeout * 1000);
 						if (queue.size() == 0) {
-							errorCode = 12;
+							errorCode = Constants.SNN_STATUS_CODE_TIMEOUT;
 							break;
 						}
 						// Short random pause before scanning the queue
@@ -307,15 +308,15 @@ public abstract class TableRequester extends SimpleMessageListener implements Ru
 	public String getErrorString()
 	{
 		String ret = Messages.getString("TableRequester.5") + String.valueOf(errorCode); //$NON-NLS-1$
-		if (errorCode == 10) {
+		if (errorCode == Constants.SNN_STATUS_CODE_UNKNOWN_ERROR) {
 			ret = Messages.getString("TableRequester.6"); //$NON-NLS-1$
-		} else if (errorCode == 11) {
+		} else if (errorCode == Constants.SNN_STATUS_CODE_PERM) {
 			ret = Messages.getString("TableRequester.7"); //$NON-NLS-1$
-		} else if (errorCode == 12) {
+		} else if (errorCode == Constants.SNN_STATUS_CODE_TIMEOUT) {
 			ret = Messages.getString("TableRequester.8"); //$NON-NLS-1$
-		} else if (errorCode == 2) {
+		} else if (errorCode == TableConstants.ReturnCode.STATUS_FIELD_ERROR) {
 			ret = Messages.getString("TableRequester.9"); //$NON-NLS-1$
-		} else if (errorCode == 3) {
+		} else if (errorCode == TableConstants.ReturnCode.STATUS_OVERFLOW) {
 			ret = Messages.getString("TableRequester.10"); //$NON-NLS-1$
 		}
 		return ret;

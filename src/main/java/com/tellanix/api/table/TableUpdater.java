@@ -1,5 +1,6 @@
 package com.tellanix.api.table;
 
+import com.tellanix.api.msg.snn.Constants;
 import com.tellanix.api.msg.snn.SnnTableOpMSG;
 import com.tellanix.api.msg.snn.SnnTableOpREQ;
 import com.tellanix.api.msg.snn.SnnTableSetREQ;
@@ -72,9 +73,9 @@ public class TableUpdater extends TableRequester
 		}
 		// Ask the META table for the column count of this table.
 		SnnTableOpREQ req = new SnnTableOpREQ();
-		req.setTableId((byte) 0); // META table
-		req.setOperation((byte) 0); // get
-		req.setColumnId((byte) 2); // column
+		req.setTableId(TableConstants.SchemaTable.TABLE_ID); // META table
+		req.setOperation(TableConstants.Operation.GET); // get
+		req.setColumnId(TableConstants.SchemaTable.COL_NCOLUMNS); // column
 		req.setRowId(tableId); // row
 		req.setData(new byte[8]);
 		send(req);
@@ -102,31 +103,31 @@ public class TableUpdater extends TableRequester
 			for (int j = 0; j < row.size(); j++) {
 				if (row.get(j) != null) {
 					validCols++;
-				} else if (tableId == 2
+				} else if (tableId == TableConstants.DotTable.TABLE_ID
 						&& descriptors[j].getName().equals("Horizontal Position")) { //$NON-NLS-1$
 					validCols++;
-				} else if (tableId == 2
+				} else if (tableId == TableConstants.DotTable.TABLE_ID
 						&& descriptors[j].getName().equals("Description")) { //$NON-NLS-1$
 					validCols++;
-				} else if (tableId == 2
+				} else if (tableId == TableConstants.DotTable.TABLE_ID
 						&& descriptors[j].getName().equals("CC Extension")) { //$NON-NLS-1$
 					validCols++;
-				} else if (tableId == 2
+				} else if (tableId == TableConstants.DotTable.TABLE_ID
 						&& descriptors[j].getName().equals("CC Delay")) { //$NON-NLS-1$
 					validCols++;
-				} else if (tableId == 2
+				} else if (tableId == TableConstants.DotTable.TABLE_ID
 						&& descriptors[j].getName().equals("Address 170")) { //$NON-NLS-1$
 					validCols++;
-				} else if (tableId == 2
+				} else if (tableId == TableConstants.DotTable.TABLE_ID
 						&& descriptors[j].getName().equals("Address 170 2")) { //$NON-NLS-1$
 					validCols++;
-				} else if (tableId == 2
+				} else if (tableId == TableConstants.DotTable.TABLE_ID
 						&& descriptors[j].getName().equals("Address 170 3")) { //$NON-NLS-1$
 					validCols++;
-				} else if (tableId == 2
+				} else if (tableId == TableConstants.DotTable.TABLE_ID
 						&& descriptors[j].getName().equals("Address 170 4")) { //$NON-NLS-1$
 					validCols++;
-				} else if (tableId == 3
+				} else if (tableId == TableConstants.DotPairTable.TABLE_ID
 						&& descriptors[j].getName().equals("Length Correction")) { //$NON-NLS-1$
 					validCols++;
 				}
@@ -241,7 +242,7 @@ public class TableUpdater extends TableRequester
 							while (waitForReply(req) != 0) {
 								log
 										.error("table " + tableId + Messages.getString("TableUpdater.8") + req.getRowId() + "," + req.getColumnId() + Messages.getString("TableUpdater.9") + getErrorString()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
-								if (errorCode != 12) {
+								if (errorCode != Constants.SNN_STATUS_CODE_TIMEOUT) {
 									return false;
 								}
 								log.debug("re-sending set request for " + Messages.getString("TableUpdater.10") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -255,9 +256,9 @@ public class TableUpdater extends TableRequester
 			}
 		}
 		req = new SnnTableOpREQ();
-		req.setOperation((byte) 1); // set
-		req.setTableId((byte) 0); // META TABLE
-		req.setColumnId((byte) 3); // column
+		req.setOperation(TableConstants.Operation.SET); // set
+		req.setTableId(TableConstants.SchemaTable.TABLE_ID); // META TABLE
+		req.setColumnId(TableConstants.SchemaTable.COL_NROWS); // column
 		req.setRowId(tableId); // row
 		req.setAsNumber((short) toStore.size());
 		send(req);
@@ -266,7 +267,7 @@ public class TableUpdater extends TableRequester
 		}
 		log.debug("table " + tableId + Messages.getString("TableUpdater.12") + toStore.size() + Messages.getString("TableUpdater.13")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		req.setTableId(tableId);
-		req.setOperation((byte) 3); // apply
+		req.setOperation(TableConstants.Operation.APPLY); // apply
 		req.setData(new byte[0]);
 		log.debug("sending apply request for " + Messages.getString("TableUpdater.14") + req.getTableId() + " op " + req.getOperation()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		send(req);

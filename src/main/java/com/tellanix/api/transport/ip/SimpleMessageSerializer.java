@@ -22,11 +22,11 @@ public class SimpleMessageSerializer {
 		int type = bytes[0];
 		
 		switch (type) {
-			case -54: { // snc magic
+			case SncMessage.SNC_MSG_MAGIC: { // snc magic
 				ret = SncMessageSerializer.deserialize(bytes, len);
 				break;
 			}
-			case -2: { // snn magic
+			case SnnMessage.SNN_MSG_MAGIC: { // snn magic
 				ret = SnnMessageSerializer.deserialize(bytes, len);
 				break;
 			}

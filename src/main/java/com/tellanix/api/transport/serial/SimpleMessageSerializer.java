@@ -128,7 +128,7 @@ public class SimpleMessageSerializer implements MessageCodes, Constants
 
 		switch (msg.getHeader().getType())
 			{
-			case 4:
+			case SNN_DATA_MSG_NO:
 				{
 				SnnDataMSG dataMsg = (SnnDataMSG) msg;
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -142,18 +142,18 @@ public class SimpleMessageSerializer implements MessageCodes, Constants
 				idx = ret.length;
 				}
 				break;
-			case 18:
+			case SNN_SAVE_REQ_NO:
 				ret[idx++] = 'd';
 				ret[idx++] = '0';
 				ret[idx++] = '1';
 				break;
-			case 29:
+			case SNN_TABLE_OP_RSP_NO:
 				ret[idx++] = '^';
 				ret[idx++] = 'p';
 				binToHex(ret, idx, ((SnnTableOpRSP) msg).getCode());
 				idx += 2;
 				break;
-			case 28:
+			case SNN_TABLE_OP_REQ_NO:
 				{
 				SnnTableOpREQ req = (SnnTableOpREQ) msg;
 				ret[idx++] = 'p';
@@ -175,7 +175,7 @@ public class SimpleMessageSerializer implements MessageCodes, Constants
 					}
 				}
 				break;
-			case 30:
+			case SNN_TABLE_OP_MSG_NO:
 				{
 				SnnTableOpREQ req = (SnnTableOpREQ) msg;
 				ret[idx++] = '@';
@@ -197,10 +197,10 @@ public class SimpleMessageSerializer implements MessageCodes, Constants
 					}
 				}
 				break;
-			case 19:
+			case SNN_SAVE_RSP_NO:
 				ret[idx++] = '^';
 				ret[idx++] = 'd';
-				if (((SnnStatusRSP) msg).getStatus() == 0) // ok
+				if (((SnnStatusRSP) msg).getStatus() == SNN_STATUS_OK) // ok
 					{
 					ret[idx++] = '0';
 					ret[idx++] = '1';
@@ -269,10 +269,10 @@ public class SimpleMessageSerializer implements MessageCodes, Constants
 
 		rsp.setCode(parms[0]);
 
-		if (rsp.getCode() == 0x01)
-			rsp.setStatus(0);
+		if (rsp.getCode() == SnnTableOpRSP.CODE_OK)
+			rsp.setStatus(SNN_STATUS_OK);
 		else
-			rsp.setStatus(1);
+			rsp.setStatus(SNN_STATUS_FAILED);
 		return rsp;
 		}
 

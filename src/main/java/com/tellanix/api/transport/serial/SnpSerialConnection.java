@@ -4,6 +4,7 @@ import com.tellanix.api.msg.SimpleMessage;
 import com.tellanix.api.msg.snn.SnnDataREQ;
 import com.tellanix.api.msg.snn.SnnMessage;
 import com.tellanix.api.msg.snn.SnnTableOpREQ;
+import com.tellanix.api.table.TableConstants;
 import com.tellanix.api.transport.SnpConnection;
 import com.tellanix.util.Messages;
 
@@ -121,7 +122,7 @@ public class SnpSerialConnection extends SnpConnection
          sendSeq[sendIndex++ % sendSeq.length] = c;
          if (msg instanceof SnnTableOpREQ) {
         	 SnnTableOpREQ op = (SnnTableOpREQ) msg;
-        	 if (op.getOperation() == 0) {
+        	 if (op.getOperation() == TableConstants.Operation.GET) {
         		 // operation 0: the seq is recorded twice
                  sendSeq[sendIndex++ % sendSeq.length] = c;
         	 }

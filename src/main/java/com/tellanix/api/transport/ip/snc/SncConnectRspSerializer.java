@@ -23,7 +23,7 @@ class SncConnectRspSerializer extends BaseMessageSerializer {
 		
 		int idx = deserializeHeader(rsp, bytes, len);
 		
-		rsp.setClientId((byte)bytes[idx++]);
+		rsp.setClientId(bytes[idx++]);
 		
 		return rsp;
 	}

@@ -38,9 +38,9 @@ public class SncMessageSerializer implements Constants, MessageCodes {
 		int type = bytes[1];
 		int magic = bytes[0];
 		
-		if (magic != -54) {
+		if (magic != SNC_MSG_MAGIC) {
 			log.error("deserialize failed. " + magic + " != "
-					+ -54);
+					+ SNC_MSG_MAGIC);
 			return null;
 		}
 
@@ -72,9 +72,9 @@ public class SncMessageSerializer implements Constants, MessageCodes {
 		int type = msg.getHeader().getType();
 		int magic = msg.getHeader().getMagic();
 		
-		if(magic != -54) {
+		if(magic != SNC_MSG_MAGIC) {
 			log.error("deserialize failed. " + magic + " != "
-					+ -54);
+					+ SNC_MSG_MAGIC);
 			return null;
 		}
 

@@ -54,9 +54,9 @@ public class SnnMessageSerializer implements Constants, MessageCodes
         int type = bytes[1];
         int magic = bytes[0];
         // magic code
-        if ( magic != -2 )
+        if ( magic != SNN_MSG_MAGIC )
         {
-            log.error( "deserialize failed. " + magic + " != " + -2 );
+            log.error( "deserialize failed. " + magic + " != " + SNN_MSG_MAGIC );
             return null;
         }
         if ( type < 0 || type >= SERIALIZERS.length )
@@ -87,9 +87,9 @@ public class SnnMessageSerializer implements Constants, MessageCodes
         int type = msg.getHeader().getType();
         int magic = msg.getHeader().getMagic();
         // magic code
-        if ( magic != -2 )
+        if ( magic != SNN_MSG_MAGIC )
         {
-            log.error( "deserialize failed. " + magic + " != " + -2 );
+            log.error( "deserialize failed. " + magic + " != " + SNN_MSG_MAGIC );
             return null;
         }
 

@@ -12,8 +12,7 @@ public class DotHelper {
 
   public Dot dotFindByName(String name) {
     getDotTable();
-    int dotId = 0;
-    dotId = Integer.parseInt(name, 16);
+    int dotId = Integer.parseInt(name, 16);
     if (dotId == 0) {
       return null;
     }

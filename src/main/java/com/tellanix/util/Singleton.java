@@ -20,8 +20,8 @@ public class Singleton {
         rTunnelPortHash.put(lport, rport);
     }
 
-    public synchronized void setSnpIpConnectionHost(String sshHost) {
-        this.snpIpHost = sshHost;
+    public synchronized void setSnpIpConnectionHost(String host) {
+        this.snpIpHost = host;
 
     }
 
@@ -30,8 +30,8 @@ public class Singleton {
 
     }
 
-    public synchronized void setSnpIpConnection(int rport) {
-        this.snpIpPort = rport;
+    public synchronized void setSnpIpConnection(int port) {
+        this.snpIpPort = port;
     }
 
     public synchronized int getSnpIpConnection() {

@@ -79,7 +79,7 @@ public class TimeSlotCalculator {
         Map<Integer, Dot> inusedSlots = new HashMap<Integer, Dot>();
         for (Dot dot : dotTable.values()) {
             if (repeater == dot.isRepeater()) {
-                inusedSlots.put((int) dot.getSlot(), dot);
+                inusedSlots.put(dot.getSlot(), dot);
             }
         }
 

@@ -79,7 +79,7 @@ public abstract class BasicCellEditor extends DefaultCellEditor {
     * @return The translated value, as an Object.<p>
     */
    public Object translateFromEditorValue(String val) {
-      Object ret = (Object) val;
+      Object ret = val;
       if (ret != null) {
          ret = val.trim();
       }

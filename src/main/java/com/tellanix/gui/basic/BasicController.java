@@ -1,6 +1,7 @@
 package com.tellanix.gui.basic;
 
 import com.tellanix.api.msg.SimpleMessage;
+import com.tellanix.api.msg.snn.Constants;
 import com.tellanix.api.msg.snn.SnnMessage;
 import com.tellanix.api.msg.snn.SnnStatusRSP;
 import com.tellanix.api.transport.SimpleMessageListener;
@@ -32,7 +33,7 @@ public abstract class BasicController extends SimpleMessageListener implements R
    private Thread controllerThread= null;
    
    protected Owner owner;
-   protected int errorCode = 10;
+   protected int errorCode = Constants.SNN_STATUS_CODE_UNKNOWN_ERROR;
    protected boolean running = false;
 
    public BasicController(Owner owner, SnpConnection conn) {
@@ -130,7 +131,7 @@ public abstract class BasicController extends SimpleMessageListener implements R
     */
    public int waitForReply(SnnMessage req) {
       int ourSeq = req.getHeader().getSeq();
-      int ret = 1;
+      int ret = Constants.SNN_STATUS_FAILED;
       if (running) {
          synchronized (queue) {
             for (SnnMessage msg : queue) {
@@ -149,7 +150,7 @@ public abstract class BasicController extends SimpleMessageListener implements R
 	               // notified by onMessage when a matching message is queued
 	               queue.wait(5000);
 	               if (queue.size() == 0) {
-	                  errorCode = 12;
+	                  errorCode = Constants.SNN_STATUS_CODE_TIMEOUT;
 	                  log.debug("no responses after 5 seconds");
 	                  break;
 	               } else {

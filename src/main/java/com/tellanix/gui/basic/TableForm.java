@@ -50,7 +50,7 @@ public abstract class TableForm extends BasicForm {
         public Object getValueAt(int rowIndex, int columnIndex){
             Object ret = null;
             if(rowIndex < store.size()){
-                ArrayList row = (ArrayList) store.get(rowIndex);
+                ArrayList row = store.get(rowIndex);
                 if(columnIndex < row.size())
                     ret = store.get(rowIndex).get(columnIndex);
             }
@@ -64,7 +64,7 @@ public abstract class TableForm extends BasicForm {
                 ArrayList<Object> row = new ArrayList<Object>();
                 store.add(row);
             }
-            ArrayList row = (ArrayList) store.get(rowIndex);
+            ArrayList row = store.get(rowIndex);
             for(int i=row.size(); i<getColumnCount(); i++){
                 row.add(null);
             }

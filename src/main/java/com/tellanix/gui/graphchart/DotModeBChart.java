@@ -4,6 +4,7 @@ import com.tellanix.api.event.DotEvent;
 import com.tellanix.api.event.DotEventWork;
 import com.tellanix.api.event.RF;
 import com.tellanix.api.event.SpeedPair;
+import com.tellanix.api.msg.snp.MessageCodes;
 import com.tellanix.api.msg.snp.sensor.SnpModeBMSG;
 import com.tellanix.gui.basic.AlertDialog;
 import com.tellanix.gui.global.Application;
@@ -151,8 +152,8 @@ public class DotModeBChart {
 		if (distance <= 0)
 			return;
 
-		long up1 = ((Dot) dots.get(0)).getLastUpEventTime().getTime();
-		long up2 = ((Dot) dots.get(1)).getLastUpEventTime().getTime();
+		long up1 = dots.get(0).getLastUpEventTime().getTime();
+		long up2 = dots.get(1).getLastUpEventTime().getTime();
 
 		double diff = Math.abs(up2 - up1);
 		if (diff > 0) {
@@ -321,7 +322,7 @@ public class DotModeBChart {
 		}
 
 		int payload = evt.getPayload();
-		if (payload == 0x65 || payload >= 0x70 && payload <= 0x7f) {
+		if (payload == MessageCodes.MODE_B || payload >= MessageCodes.STOPBAR_START && payload <= MessageCodes.STOPBAR_END) {
 
 			SnpModeBMSG modeb = (SnpModeBMSG) evt.getSnpMSG();
 			DotEventWork dotEventWork = mainForm.getDotEventWork();
@@ -473,7 +474,7 @@ public class DotModeBChart {
 	public void updatePerSec() {
 
 		for (int i = 0; i < dots.size(); i++) {
-			Dot aDot = (Dot) dots.get(i);
+			Dot aDot = dots.get(i);
 			updateDotSeries(aDot, i);
 		}
 

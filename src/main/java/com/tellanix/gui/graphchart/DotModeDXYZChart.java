@@ -1,6 +1,7 @@
 package com.tellanix.gui.graphchart;
 
 import com.tellanix.api.event.DotEvent;
+import com.tellanix.api.msg.snp.MessageCodes;
 import com.tellanix.api.msg.snp.sensor.SnpModeDMSG;
 import com.tellanix.gui.model.Dot;
 import com.tellanix.util.Messages;
@@ -84,9 +85,9 @@ public class DotModeDXYZChart extends XYZGraphChart {
 		// milliseconds
 		startTime = (long) (startTime + (evt.getMsg().getTime() * 1000.0 / 64.0) * .001953125);
 
-		if (payload == 0x67) {
+		if (payload == MessageCodes.MODE_D) {
 			modeString = Messages.getString("DotModeDXYZChart.7"); //$NON-NLS-1$
-		} else if (payload == 0x69) {
+		} else if (payload == MessageCodes.MODE_F) {
 			modeString = Messages.getString("DotModeDXYZChart.8"); //$NON-NLS-1$
 		} else {
 			modeString = Messages.getString("DotModeDXYZChart.9") //$NON-NLS-1$

@@ -284,7 +284,7 @@ public class SeqSynth implements MetaEventListener {
 		
 		int range = C4_KEY;
 		if( letters[1] >= '0' && letters[1] <= '9') {
-			range = 12 * (letters[1] - '0' + 1);
+			range = OCTAVE * (letters[1] - '0' + 1);
 		} else {
 			log.debug("Incorrect number: "+letters[1]+Messages.getString("SeqSynth.12"));
 		}
@@ -491,7 +491,7 @@ public class SeqSynth implements MetaEventListener {
 	}
 	
 	public int getTickPos() {
-		return (int) tickPos;
+		return tickPos;
 	}
 	
 	public void setTickPos( int tickPos ) {

@@ -1,6 +1,7 @@
 package com.tellanix.gui.view.card;
 
 import com.tellanix.api.msg.snn.SnnTableModifiedMSG;
+import com.tellanix.api.table.TableConstants;
 import com.tellanix.api.table.TableDescriptor;
 import com.tellanix.api.table.TableFetcher;
 import com.tellanix.api.table.TableOwner;
@@ -73,10 +74,10 @@ public class CardTableForm extends TableForm {
 					int cols = getColumnCount();
 					if (columnIndex < (cols-1) && columnIndex > 1) 
 					{
-						byte[] settings = (byte[])(byte[]) super.getValueAt(rowIndex, indexMap[columnIndex]);
+						byte[] settings = (byte[]) super.getValueAt(rowIndex, indexMap[columnIndex]);
 						byte[] extraSettings;
 						if (row.size() >= 13)
-							extraSettings = (byte[])(byte[]) super.getValueAt(rowIndex, indexExtrasMap[columnIndex]);
+							extraSettings = (byte[]) super.getValueAt(rowIndex, indexExtrasMap[columnIndex]);
 						else
 							extraSettings = new byte[]{ (byte)(0) };
 						
@@ -89,8 +90,8 @@ public class CardTableForm extends TableForm {
 					} 
 					else if (columnIndex == (cols - 1)) 
 					{
-						byte[] majorVersion = (byte[])(byte[]) super.getValueAt(rowIndex, columnIndex);
-						byte[] minorVersion = (byte[])(byte[]) super.getValueAt(rowIndex, columnIndex+1);
+						byte[] majorVersion = (byte[]) super.getValueAt(rowIndex, columnIndex);
+						byte[] minorVersion = (byte[]) super.getValueAt(rowIndex, columnIndex+1);
 						Integer version = new Integer((int) (((int) (majorVersion[0] << 8)) | ((byte) minorVersion[0]))) ;
 						ret = (Object) version;
 					}
@@ -165,7 +166,7 @@ public class CardTableForm extends TableForm {
 			
 			if (value != null) {
 				String cardDescriptionText;
-			    byte[] cardOptions = (byte[])(byte[]) value;
+			    byte[] cardOptions = (byte[]) value;
 				String toolTipText = Messages.getString("CardTableForm.17"); //$NON-NLS-1$
 			    
 				if((cardOptions[0] & 1) != 0)
@@ -220,7 +221,7 @@ public class CardTableForm extends TableForm {
 			
 			if (value != null) {
 				String cardAddrText;
-			    byte[] cardAddr = (byte[])(byte[]) value;
+			    byte[] cardAddr = (byte[]) value;
 			    int shelf = (int) ((cardAddr[0] >> 4) & 0x3);
 			    int slot = (int) (cardAddr[0] & 0xF);
 			    cardAddrText =  PrintUtil.printf("%1d-%02d", shelf, slot);  //$NON-NLS-1$
@@ -250,7 +251,7 @@ public class CardTableForm extends TableForm {
 			
 			if (value != null) {
 				String cfCountString;
-			    byte[] cfCount = (byte[])(byte[]) value;
+			    byte[] cfCount = (byte[]) value;
 			    int cfCountNum = (int) (cfCount[0] & 0xFF);
 			    cfCountString =  new String ();
 			    cfCountString += cfCountNum;
@@ -276,7 +277,7 @@ public class CardTableForm extends TableForm {
 			if (ret == null) return ret;
 			
 			if (value != null) {
-			    byte[] settings = (byte[])(byte[]) value;
+			    byte[] settings = (byte[]) value;
 			    if(((settings[0] >> 7) & 0xF ) == 0)
 			    	ret.setForeground(Color.GRAY);
 			    else
@@ -412,7 +413,7 @@ public class CardTableForm extends TableForm {
 	
 	public void onTableModifiedMsg(SnnTableModifiedMSG msg) {
 		final byte tableId = msg.getTableId();
-		if ((tableId & 0xFF) == (byte) 4) {
+		if ((tableId & 0xFF) == TableConstants.CardTable.TABLE_ID) {
 			refresh();
 		}
 	}
@@ -461,7 +462,7 @@ public class CardTableForm extends TableForm {
 			final SnpConnection connection = app.getSnpConnection();
 			TableFetcher fetcher = new TableFetcher(owner, 
 					                                connection, 
-					                                (byte) 0x04);
+					                                TableConstants.CardTable.TABLE_ID);
 			setRequester((TableRequester)fetcher);
 			fetcher.execute(app.getConnectionTimeout());
 			setStatusText(Messages.getString("CardTableForm.57")); //$NON-NLS-1$

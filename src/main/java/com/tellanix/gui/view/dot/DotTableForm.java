@@ -1,5 +1,6 @@
 package com.tellanix.gui.view.dot;
 
+import com.tellanix.api.table.TableConstants;
 import com.tellanix.api.table.TableDescriptor;
 import com.tellanix.api.table.TableFetcher;
 import com.tellanix.api.table.TableOwner;
@@ -70,7 +71,7 @@ public class DotTableForm extends ApTableForm implements InitializingBean
 	public DotTableForm()
 	{
 		super(Messages.getString("DotTableForm.7")); //$NON-NLS-1$
-		TableDescriptor[] TABLE_DESCRIPTORS = TableDescriptor.find(2);
+		TableDescriptor[] TABLE_DESCRIPTORS = TableDescriptor.find(TableConstants.DotTable.TABLE_ID);
 		descriptors = new TableDescriptor[] { TABLE_DESCRIPTORS[0], TABLE_DESCRIPTORS[1], TABLE_DESCRIPTORS[2],
 				TABLE_DESCRIPTORS[5], TABLE_DESCRIPTORS[13], TABLE_DESCRIPTORS[6], TABLE_DESCRIPTORS[8],
 				TABLE_DESCRIPTORS[7], TABLE_DESCRIPTORS[12], TABLE_DESCRIPTORS[4], TABLE_DESCRIPTORS[9],
@@ -101,7 +102,7 @@ public class DotTableForm extends ApTableForm implements InitializingBean
             }
 		};
 
-		this.tableId = 2;
+		this.tableId = TableConstants.DotTable.TABLE_ID;
 	}
 
 	protected void createMenu()
@@ -143,11 +144,10 @@ public class DotTableForm extends ApTableForm implements InitializingBean
 						{ 
 							String dotId64Str = "123456FF0000" + dot.getDotIdStr(); //$NON-NLS-1$
 							byte [] dotId64Bytes = dotId64Str.getBytes();
-							byte [] dotId64 = (byte[]) HexUtil.toBin(dotId64Bytes);
+							byte [] dotId64 = HexUtil.toBin(dotId64Bytes);
 							String dotId16Str = dot.getDotIdStr();
 							byte [] dotId16 = dotId16Str.getBytes();
-							byte [] tmpIdBytes = new byte[4];
-							tmpIdBytes = dot.getFactoryId();
+							byte [] tmpIdBytes = dot.getFactoryId();
 							for(int i = 0; i < tmpIdBytes.length; i++)
 							{
 								dotId64[(dotId64.length-1) - i] |= tmpIdBytes[(tmpIdBytes.length-1) - i] & 0xFF;
@@ -172,7 +172,7 @@ public class DotTableForm extends ApTableForm implements InitializingBean
 					int option = JOptionPane.showConfirmDialog(frame, Messages.getString("DotTableForm.40") + Messages.getString("DotTableForm.41"), "", JOptionPane.YES_NO_OPTION); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					if(option == JOptionPane.YES_OPTION)
 					{
-						Application app = (Application)Application.getGuiApplication();
+						Application app = Application.getGuiApplication();
 						SnpConnection conn = app.getSnpConnection();
 						
 						DiscoverModeController c = new DiscoverModeController(frame, conn,systemModel);						
@@ -318,7 +318,7 @@ public class DotTableForm extends ApTableForm implements InitializingBean
 		
 		SnpConnection connection = app.getSnpConnection();
 		
-		return new TableFetcher(owner, connection, 2, descriptors);
+		return new TableFetcher(owner, connection, TableConstants.DotTable.TABLE_ID, descriptors);
 	}
 	   /**
      * setup the Updater
@@ -410,7 +410,7 @@ public class DotTableForm extends ApTableForm implements InitializingBean
 		};
 		SnpConnection connection = app.getSnpConnection();
 		
-		return new TableUpdater(owner, connection, 2, descriptors);
+		return new TableUpdater(owner, connection, TableConstants.DotTable.TABLE_ID, descriptors);
     }
     
     /**
@@ -421,7 +421,7 @@ public class DotTableForm extends ApTableForm implements InitializingBean
     {
     	boolean ret = false;
     	ArrayList<ArrayList> store  = ((TableForm.TableFormModel) getTableModel()).getStore();    	
-    	ArrayList<String> currentRepeaters = new ArrayList<String>();
+    	ArrayList<String> seenDotId64s = new ArrayList<String>();
     	HashMap<String, HashMap<Integer, Boolean>> vLanes = new HashMap<String, HashMap<Integer, Boolean>>();
     	HashMap<String, HashMap<Integer, Boolean>> hLanes = new HashMap<String, HashMap<Integer, Boolean>>();
     	
@@ -475,7 +475,7 @@ public class DotTableForm extends ApTableForm implements InitializingBean
 							//set default 64-bit dotId
 							dotId64Str = "123456FF0000"+ dotId16Str;//$NON-NLS-1$ 
 							byte [] dotId64Bytes = dotId64Str.getBytes();
-							dotId64 =  (byte[]) HexUtil.toBin(dotId64Bytes);
+							dotId64 =  HexUtil.toBin(dotId64Bytes);
 							defaultedDots.add(dotId16Str+"\n"); //$NON-NLS-1$ 
 							defaultDotId64Count++;
 						}
@@ -489,19 +489,19 @@ public class DotTableForm extends ApTableForm implements InitializingBean
 						//set default 64-bit dotId
 						dotId64Str = "123456FF0000"+ dotId16Str; //$NON-NLS-1$ 
 						byte [] dotId64Bytes = dotId64Str.getBytes();
-						dotId64 =  (byte[]) HexUtil.toBin(dotId64Bytes);
+						dotId64 =  HexUtil.toBin(dotId64Bytes);
 						defaultedDots.add(dotId16Str+"\n"); //$NON-NLS-1$ 
 						defaultDotId64Count ++;
 					}
 					
-					if(currentRepeaters.contains(dotId64Str))
+					if(seenDotId64s.contains(dotId64Str))
 					{
 						setStatusErrorText(Messages.getString("DotTableForm.50") + dotId64Str); //$NON-NLS-1$ 
 						return ret;
 					}
 					else
 					{
-						currentRepeaters.add(dotId64Str);
+						seenDotId64s.add(dotId64Str);
 					}
 					
 					l.set(2, dotId64);

@@ -84,7 +84,7 @@ public class HorizontalPositionEditor extends DefaultCellEditor
       horizontalPositions.put(Messages.getString("HorizontalPositionEditor.7"), new Integer(3)); //$NON-NLS-1$
 
       JComboBox cb = (JComboBox) this.editorComponent;
-      ret = (Integer) horizontalPositions.get(cb.getSelectedItem());
+      ret = horizontalPositions.get(cb.getSelectedItem());
     }
     catch (Exception e)
     {

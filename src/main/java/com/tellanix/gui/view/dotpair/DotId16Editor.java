@@ -32,8 +32,8 @@ public class DotId16Editor extends HexEditor {
 		if (o != null) {
 	    	TableForm f = this.tableForm;
 	    	TableModel model = f.getTableModel();
-	    	byte[] myId = (byte[]) (byte[]) o;
-	    	byte[] peers = (byte[]) (byte []) model.getValueAt(savedRow, peerColumn);
+	    	byte[] myId = (byte[]) o;
+	    	byte[] peers = (byte[]) model.getValueAt(savedRow, peerColumn);
 	    	if (peers != null && myId[0] == peers[0] && myId[1] == peers[1]) {
 	    		String msg = Messages.getString("DotPairDotId16Editor.0");//$NON-NLS-1$
 		     	this.tableForm.setStatusErrorText(msg);
@@ -46,7 +46,7 @@ public class DotId16Editor extends HexEditor {
 	        for (int i = 0; i < model.getRowCount(); i++) {
 	        	Object cell = model.getValueAt(i, column);
 	        	if (cell != null && cell instanceof byte[]) {
-	        		byte[] bytes = (byte[]) (byte[]) cell;
+	        		byte[] bytes = (byte[]) cell;
 	        		if (myId[0] == bytes[0] && myId[1] == bytes[1]) {
 	        			found = true;
 	        			break;

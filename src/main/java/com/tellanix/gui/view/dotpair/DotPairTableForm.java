@@ -1,5 +1,6 @@
 package com.tellanix.gui.view.dotpair;
 
+import com.tellanix.api.table.TableConstants;
 import com.tellanix.api.table.TableDescriptor;
 import com.tellanix.api.table.TableFetcher;
 import com.tellanix.api.table.TableOwner;
@@ -47,7 +48,7 @@ public class DotPairTableForm extends ApTableForm implements InitializingBean {
 	public DotPairTableForm() {
 		super(Messages.getString("DotPairTableForm.4")); //$NON-NLS-1$
 		
-	    final TableDescriptor[] TABLE_DESCRIPTORS = TableDescriptor.find(3);
+	    final TableDescriptor[] TABLE_DESCRIPTORS = TableDescriptor.find(TableConstants.DotPairTable.TABLE_ID);
 		super.descriptors = new TableDescriptor[] {
 		        TABLE_DESCRIPTORS[0],
 		        TABLE_DESCRIPTORS[1],
@@ -78,7 +79,7 @@ public class DotPairTableForm extends ApTableForm implements InitializingBean {
  	        		store.get(row).set(0, true);
  	        }
  		};
-        super.tableId = 3;
+        super.tableId = TableConstants.DotPairTable.TABLE_ID;
 	}
 
 	public void initialize() {
@@ -138,13 +139,13 @@ public class DotPairTableForm extends ApTableForm implements InitializingBean {
                 			continue;
                 		}
 
-        				byte[] byteLeadingId = (byte[])(byte[])l.get(1);
+        				byte[] byteLeadingId = (byte[])l.get(1);
         	            Short leadingId = null;
 
         	            if (byteLeadingId != null)
         	            	leadingId = (short) ((byteLeadingId[0] & 0xFF) << 8 | (byteLeadingId[1] & 0xFF));
 
-        				byte[] byteTrailingId = (byte[])(byte[])l.get(2);
+        				byte[] byteTrailingId = (byte[])l.get(2);
         	            Short trailingId = null;
 
         	            if (byteTrailingId != null)
@@ -191,7 +192,7 @@ public class DotPairTableForm extends ApTableForm implements InitializingBean {
                 			continue;
                 		}
 
-        				byte[] byteDotId = (byte[])(byte[])l.get(1);
+        				byte[] byteDotId = (byte[])l.get(1);
         	            short dotId = (short) ((byteDotId[0] & 0xFF) << 8 | (byteDotId[1] & 0xFF));
 
                 		if (position >-1 && position < 3 && lanes.containsKey(laneKey)) {
@@ -212,8 +213,7 @@ public class DotPairTableForm extends ApTableForm implements InitializingBean {
 
                 		if (laneVal[0] != null) {
                 			if (laneVal[1] != null) {
-                            	String pair = new String();
-                    	        pair = laneVal[0]+(",")+laneVal[1];  //$NON-NLS-1$
+                            	String pair = laneVal[0]+(",")+laneVal[1];  //$NON-NLS-1$
                     	        if (!dotpair.contains(pair))
                     	        {
                                 ArrayList dotpairRow = new ArrayList();
@@ -318,7 +318,7 @@ public class DotPairTableForm extends ApTableForm implements InitializingBean {
 	    };
 
 	    SnpConnection connection = app.getSnpConnection();
-	    return new TableFetcher(owner, connection, 3,
+	    return new TableFetcher(owner, connection, TableConstants.DotPairTable.TABLE_ID,
 	            super.descriptors);
 	}
 	protected TableRequester getTableUpdater() {
@@ -349,7 +349,7 @@ public class DotPairTableForm extends ApTableForm implements InitializingBean {
 			}
 	    };
 	    SnpConnection connection = app.getSnpConnection();
-	    return new TableUpdater(owner, connection, 3,
+	    return new TableUpdater(owner, connection, TableConstants.DotPairTable.TABLE_ID,
 	            super.descriptors);
 	}
 

@@ -87,12 +87,12 @@ public class ModeDXYZChartPanel extends DetailPanel implements ActionListener, I
 			sensors[0] = "";
 		}
 		sensorList = new JList<String>(sensors);
-		JScrollPane repeaterListPane = new JScrollPane(sensorList);
+		JScrollPane sensorListPane = new JScrollPane(sensorList);
 		c.gridy = y++;
 		sensorList.setSelectionMode ( ListSelectionModel.SINGLE_SELECTION );
 		sensorList.setVisibleRowCount ( 4 );
 		sensorList.setPrototypeCellValue ( Messages.getString("ModeDXYZChartPanel.2") );
-		p.add(repeaterListPane);
+		p.add(sensorListPane);
 		sensorList.addListSelectionListener ( new SensorListSelectionHandler() );
 		add(p, c);
 

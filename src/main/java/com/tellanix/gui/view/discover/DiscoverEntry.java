@@ -4,8 +4,7 @@ public class DiscoverEntry
 {
     @Override
     public String toString() {
-        String ret = ""; //$NON-NLS-1$
-        ret = hostname + ":" + ip; //$NON-NLS-1$
+        String ret = hostname + ":" + ip; //$NON-NLS-1$
         if (channel >= 0) {
             ret += ":" + channel; //$NON-NLS-1$
         }

@@ -159,7 +159,7 @@ public class DotFirmwareDialog extends FileChooserDialogForm {
 	  Object val = JOptionPane.showInputDialog(null, Messages.getString("DotFirmwareDialog.9"), Messages.getString("DotFirmwareDialog.10"),
 					   JOptionPane.INFORMATION_MESSAGE, null, selections, selections[0]);
 	  if (val == null) return; // canceled
-	  String protocol = (String)val.toString();
+	  String protocol = val.toString();
 	  if (protocol.equals("HTTP-direct")) {
 	    String localIPAddr = JOptionPane.showInputDialog(Messages.getString("DotFirmwareDialog.12"));
 	    if (localIPAddr == null) return; // canceled

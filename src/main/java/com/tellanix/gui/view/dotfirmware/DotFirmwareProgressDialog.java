@@ -81,7 +81,7 @@ public class DotFirmwareProgressDialog extends JPanel {
 
 		controller = null;
                 waitingToStop = true;
-                timer.reset2();
+                timer.resetStopTime();
             }
         });
     }
@@ -113,21 +113,21 @@ public class DotFirmwareProgressDialog extends JPanel {
 
         private int timeout_period;    
         private int time_elapsed;
-	private int time2;
+	private int stop_time_elapsed;
 
 	// The length parameter is in seconds
 	public Timer(int length) {
 	    timeout_period = length;       
 	    time_elapsed = 0;
-	    time2 = 0;
+	    stop_time_elapsed = 0;
 	}
 
 	public synchronized void reset() {
 	    time_elapsed = 0;
         }
 
-        public synchronized void reset2() {
-            time2 = 0;
+        public synchronized void resetStopTime() {
+            stop_time_elapsed = 0;
         }
 
 	public void run() {
@@ -140,17 +140,17 @@ public class DotFirmwareProgressDialog extends JPanel {
 	        if (isVisible()) {
 	            time_elapsed += 1;  // While progress is displayed.
                     if (waitingToStop) {
-                        time2 += 1;
+                        stop_time_elapsed += 1;
                     }
  	        }
 
 	        if (time_elapsed > timeout_period)
 	            timeout();
 
-                if (time2 > timeout_period + 5) {
+                if (stop_time_elapsed > timeout_period + 5) {
                     text.setText(Messages.getString("DotFirmwareProgressDialog.5"));
                     waitingToStop = false;
-                    time2 = 0;
+                    stop_time_elapsed = 0;
                 }
 	   // end of while(true) loop    
   	    }           
@@ -162,7 +162,7 @@ public class DotFirmwareProgressDialog extends JPanel {
 	    text.setText(Messages.getString("DotFirmwareProgressDialog.6"));
 	    
 	    count = 0;
-            time2 = 0;
+            stop_time_elapsed = 0;
  	}
 
     }

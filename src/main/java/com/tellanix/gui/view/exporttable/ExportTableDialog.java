@@ -1,5 +1,6 @@
 package com.tellanix.gui.view.exporttable;
 
+import com.tellanix.api.table.TableConstants;
 import com.tellanix.api.table.TableDescriptor;
 import com.tellanix.api.util.HexUtil;
 import com.tellanix.gui.basic.FileChooserDialogForm;
@@ -91,7 +92,7 @@ public class ExportTableDialog
         Object val = new Object();
 
         // Only table 2 can be exported as a label type
-        if (tableId == 2) {
+        if (tableId == TableConstants.DotTable.TABLE_ID) {
             val = JOptionPane.showInputDialog
                 (null, Messages.getString("ExportTableDialog.10"), //$NON-NLS-1$
                  Messages.getString("ExportTableDialog.11"), JOptionPane.INFORMATION_MESSAGE, //$NON-NLS-1$
@@ -146,12 +147,11 @@ public class ExportTableDialog
                         FileWriter fw = new FileWriter(target);
 
                         ArrayList store = tableModel.getStore();
-                        TableDescriptor[] cols = new TableDescriptor[0];
-                        cols = descriptors;
+                        TableDescriptor[] cols = descriptors;
 
                         // If label type and table 2,
                         // change my visible descriptors
-                        if (exportType.equals("Label") && tableId == 2) {
+                        if (exportType.equals("Label") && tableId == TableConstants.DotTable.TABLE_ID) {
                             cols = new TableDescriptor[] {
                                 descriptors[1], descriptors[3],
                                 descriptors[4], descriptors[5]
@@ -219,10 +219,10 @@ public class ExportTableDialog
                                             byte[] bytes = (byte[]) value;
 
                                             // Addresses use a different format
-                                            if (column.getColumnIndex() != 4 &&
-                                                column.getColumnIndex() != 9 &&
-                                                column.getColumnIndex() != 10 &&
-                                                column.getColumnIndex() != 11) {
+                                            if (column.getColumnIndex() != TableConstants.DotTable.COL_DOT_ADDRESS_170 &&
+                                                column.getColumnIndex() != TableConstants.DotTable.COL_DOT_ADDRESS2_170 &&
+                                                column.getColumnIndex() != TableConstants.DotTable.COL_DOT_ADDRESS3_170 &&
+                                                column.getColumnIndex() != TableConstants.DotTable.COL_DOT_ADDRESS4_170) {
                                                 byte[] hex = HexUtil.toHex(bytes);
                                                 text = new String(hex, 0, hex.length);
                                             }
@@ -238,10 +238,10 @@ public class ExportTableDialog
                                             }
                                         }
                                         else {
-                                            if (column.getColumnIndex() == 4 ||
-                                                column.getColumnIndex() == 9 ||
-                                                column.getColumnIndex() == 10 ||
-                                                column.getColumnIndex() == 11) {
+                                            if (column.getColumnIndex() == TableConstants.DotTable.COL_DOT_ADDRESS_170 ||
+                                                column.getColumnIndex() == TableConstants.DotTable.COL_DOT_ADDRESS2_170 ||
+                                                column.getColumnIndex() == TableConstants.DotTable.COL_DOT_ADDRESS3_170 ||
+                                                column.getColumnIndex() == TableConstants.DotTable.COL_DOT_ADDRESS4_170) {
                                                 if (exportType.equals("Raw")) { //$NON-NLS-1$
                                                     for (int i = 0; i < column.getSize(); i++) {
                                                         text += "00"; //$NON-NLS-1$

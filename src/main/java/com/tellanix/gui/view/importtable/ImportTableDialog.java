@@ -1,5 +1,6 @@
 package com.tellanix.gui.view.importtable;
 
+import com.tellanix.api.table.TableConstants;
 import com.tellanix.api.table.TableDescriptor;
 import com.tellanix.api.util.HexUtil;
 import com.tellanix.gui.basic.FileChooserDialogForm;
@@ -136,21 +137,21 @@ public class ImportTableDialog extends FileChooserDialogForm {
             	        
             	        ArrayList<ArrayList> rowData = new ArrayList<ArrayList>();
             	        for (i = 0; i < lines.size(); i++) {
-            	        	String[] tmp1 = lines.get(i).split(",", -1); 
-            	        	ArrayList<Object> tmp2 = new ArrayList<Object>();
-            	        	if (tmp1.length != headers.length) {
+            	        	String[] fields = lines.get(i).split(",", -1); 
+            	        	ArrayList<Object> rowValues = new ArrayList<Object>();
+            	        	if (fields.length != headers.length) {
     	    	            	err = Messages.getString("ImportTableDialog.9"); 
     	    	            	progressDialogForm.setErrorText(err);
     	    	            	throw new IOException(err);
             	        	}
             	        	
-            	        	for (j = 0; j < tmp1.length; j++) {
-            	        		if (tmp1[j] == null) {
+            	        	for (j = 0; j < fields.length; j++) {
+            	        		if (fields[j] == null) {
             	    	            err = Messages.getString("ImportTableDialog.14") + j; 
             	    	            progressDialogForm.setErrorText(err);
             	    	            throw new IOException(err);
             	        		}
-            	        		String str = tmp1[j].replace("\"", "");  
+            	        		String str = fields[j].replace("\"", "");  
             	        		str = str.trim();
             	        		if (str.equals("") 
             	        				&& !headers[j].equals("Description")) { 
@@ -158,10 +159,10 @@ public class ImportTableDialog extends FileChooserDialogForm {
             	    	            progressDialogForm.setErrorText(err);
             	    	            throw new IOException(err);
             	        		}
-            	        		tmp2.add(str);
+            	        		rowValues.add(str);
             	        	}
             	        	
-            	        	rowData.add(tmp2);
+            	        	rowData.add(rowValues);
             	        }
             			
 						/*
@@ -321,7 +322,7 @@ public class ImportTableDialog extends FileChooserDialogForm {
 	                editor.getTableCellEditorComponent(table, str, true, row, storeIndex);
 	                tableEvent = 
 	                	new TableModelEvent(tableModel, row, row, storeIndex);
-	                if (tableId == 2 && td.getColumnIndex() == 7) {
+	                if (tableId == TableConstants.DotTable.TABLE_ID && td.getColumnIndex() == TableConstants.DotTable.COL_DOT_CC_EXTENSION) {
 		                // timing cell validated by its own editor
 	        			if (str.length()>5) {
 	    					throw new Exception(Messages.getString("ImportTableDialog.27")); 
@@ -335,7 +336,7 @@ public class ImportTableDialog extends FileChooserDialogForm {
 	            				throw new Exception();
 	                        }
 	        			}
-	                } else if (tableId == 2 && td.getColumnIndex() == 12) {
+	                } else if (tableId == TableConstants.DotTable.TABLE_ID && td.getColumnIndex() == TableConstants.DotTable.COL_DOT_CC_DELAY) {
 	        			if (str.length()>5) {
 	    					throw new Exception(Messages.getString("ImportTableDialog.28")); 
 	        			}
@@ -348,7 +349,7 @@ public class ImportTableDialog extends FileChooserDialogForm {
 	            				throw new Exception();
 	                        }
 	        			}
-	                } else if (tableId == 3 && td.getColumnIndex() == 5) {
+	                } else if (tableId == TableConstants.DotPairTable.TABLE_ID && td.getColumnIndex() == TableConstants.DotPairTable.COL_LENGTH_CORRECTION) {
 		        			if (str.length()>4) {
 		    					throw new Exception(Messages.getString("ImportTableDialog.33")); 
 		        			}
@@ -385,7 +386,7 @@ public class ImportTableDialog extends FileChooserDialogForm {
 				break;
 			case 'h':
 				try {
-        			if (tableId == 2) {
+        			if (tableId == TableConstants.DotTable.TABLE_ID) {
         				numVal = Integer.parseInt(str);
     					if ((-3 <= numVal && numVal <= 3) || numVal == 32767 ) {
     						tableModel.setValueAt(numVal,row,storeIndex);
@@ -407,7 +408,7 @@ public class ImportTableDialog extends FileChooserDialogForm {
 				break;
 			case 'v':
 				try {
-        			if (tableId == 2) {
+        			if (tableId == TableConstants.DotTable.TABLE_ID) {
         				numVal = Integer.parseInt(str);
     					if (-1 <= numVal && numVal <= 2) {
     						tableModel.setValueAt(numVal,row,storeIndex);
@@ -429,11 +430,11 @@ public class ImportTableDialog extends FileChooserDialogForm {
 				break;
 			case 'x':
 				try {
-        			if (tableId == 2
-        				&& (td.getColumnIndex() == 4 
-        					|| td.getColumnIndex() == 9 
-        					|| td.getColumnIndex() == 10
-        					|| td.getColumnIndex() == 11 ) ) {
+        			if (tableId == TableConstants.DotTable.TABLE_ID
+        				&& (td.getColumnIndex() == TableConstants.DotTable.COL_DOT_ADDRESS_170 
+        					|| td.getColumnIndex() == TableConstants.DotTable.COL_DOT_ADDRESS2_170 
+        					|| td.getColumnIndex() == TableConstants.DotTable.COL_DOT_ADDRESS3_170
+        					|| td.getColumnIndex() == TableConstants.DotTable.COL_DOT_ADDRESS4_170 ) ) {
 
 						Address170 newAddr = null;
 						// dash-separated address is translated by the address editor

@@ -1,6 +1,7 @@
 package com.tellanix.gui.view.main;
 
 import com.tellanix.api.msg.snn.SnnTableOpREQ;
+import com.tellanix.api.table.TableConstants;
 import com.tellanix.api.transport.SnpConnection;
 import com.tellanix.gui.basic.BasicController;
 import com.tellanix.gui.model.SystemModel;
@@ -32,10 +33,10 @@ public class DiscoverModeController extends BasicController {
         boolean status = true;
 
 	SnnTableOpREQ req = new SnnTableOpREQ();
-	req.setTableId((byte) 1);
-	req.setOperation((byte) 1);
+	req.setTableId(TableConstants.SystemTable.TABLE_ID);
+	req.setOperation(TableConstants.Operation.SET);
 	req.setRowId((byte) 0);
-	req.setColumnId((byte) 2);
+	req.setColumnId(TableConstants.SystemTable.COL_SNP_FLAGS);
 	req.setData(systemModel.getSnpFlags());
 	send(req);
 	

@@ -1654,7 +1654,7 @@ public class MainForm extends TableForm {
 	public void onMsg(SimpleMessage msg) {
         if (sncLogButton.getLogMode()) {
             try {
-                sncLogWriter.ding(msg);
+                sncLogWriter.write(msg);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1724,7 +1724,7 @@ public class MainForm extends TableForm {
 
 			byte flags = sync.getFlags();
 			byte[] params = ((SnpSyncMSG.UnmanagedSyncData)sync.getSyncData()).getParameters();
-			expectAck = (flags & 0x04) != 0;
+			expectAck = (flags & SnpSyncMSG.FLAGS_EXPECT_ACKS) != 0;
 			int idx = (params[0] >> 4) & 0x07;
 			if ((params[5] & 0x10) == 0) {
 				idx += 2;
@@ -2118,11 +2118,10 @@ public class MainForm extends TableForm {
 
     private String getAccessPointDir() {
         Application app = Application.getGuiApplication();
-        Preference pref = preference;
         SnpIpConnection conn = (SnpIpConnection)app.getSnpConnection();
         String name = conn.getName();
         name = name.replace(':', '.');
-        String dir = pref.getHome() + "/" + name; //$NON-NLS-1$
+        String dir = preference.getHome() + "/" + name; //$NON-NLS-1$
         File d = new File(dir);
         if (!d.exists()) {
             d.mkdirs();

@@ -1,5 +1,6 @@
 package com.tellanix.gui.view.main;
 
+import com.tellanix.api.msg.snn.Constants;
 import com.tellanix.api.msg.snn.SnnRebootREQ;
 import com.tellanix.api.transport.SnpConnection;
 import com.tellanix.gui.basic.BasicController;
@@ -31,7 +32,7 @@ public class RebootController extends BasicController {
 
         public void onFailure(BasicController controller) {
 	    String msg = Messages.getString("RebootController.0"); //$NON-NLS-1$
-	    if (controller.getErrorCode() == 11) {
+	    if (controller.getErrorCode() == Constants.SNN_STATUS_CODE_PERM) {
 		msg += Messages.getString("RebootController.1"); //$NON-NLS-1$
 	    }
             JOptionPane.showMessageDialog(frame, msg);
@@ -49,7 +50,7 @@ public class RebootController extends BasicController {
         SnnRebootREQ req = new SnnRebootREQ();
         send(req);
         boolean ret = (waitForReply(req) != 1);
-	if (!ret && errorCode == 12) {
+	if (!ret && errorCode == Constants.SNN_STATUS_CODE_TIMEOUT) {
 	    ret = true;
 	}
 	return ret;

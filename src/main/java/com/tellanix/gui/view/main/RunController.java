@@ -1,5 +1,6 @@
 package com.tellanix.gui.view.main;
 
+import com.tellanix.api.msg.snn.Constants;
 import com.tellanix.api.msg.snn.SnnGoREQ;
 import com.tellanix.api.transport.SnpConnection;
 import com.tellanix.gui.basic.BasicController;
@@ -29,7 +30,7 @@ public class RunController extends BasicController {
 
         public void onFailure(BasicController controller) {
 	    String msg = Messages.getString("RunController.0"); //$NON-NLS-1$
-	    if (controller.getErrorCode() == 11) {
+	    if (controller.getErrorCode() == Constants.SNN_STATUS_CODE_PERM) {
 		msg += Messages.getString("RunController.1"); //$NON-NLS-1$
 	    }
             JOptionPane.showMessageDialog(frame, msg);

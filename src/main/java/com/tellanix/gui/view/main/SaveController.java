@@ -1,5 +1,6 @@
 package com.tellanix.gui.view.main;
 
+import com.tellanix.api.msg.snn.Constants;
 import com.tellanix.api.msg.snn.SnnSaveREQ;
 import com.tellanix.api.transport.SnpConnection;
 import com.tellanix.gui.basic.BasicController;
@@ -31,7 +32,7 @@ public class SaveController extends BasicController {
 
         public void onFailure(BasicController controller) {
 	    String msg = Messages.getString("SaveController.1"); //$NON-NLS-1$
-	    if (controller.getErrorCode() == 11) {
+	    if (controller.getErrorCode() == Constants.SNN_STATUS_CODE_PERM) {
 		msg += Messages.getString("SaveController.2"); //$NON-NLS-1$
 	    }
             JOptionPane.showMessageDialog(frame, msg);

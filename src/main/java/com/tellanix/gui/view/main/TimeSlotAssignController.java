@@ -1,5 +1,6 @@
 package com.tellanix.gui.view.main;
 
+import com.tellanix.api.msg.snn.Constants;
 import com.tellanix.api.msg.snn.SnnDotCommandReq;
 import com.tellanix.api.transport.SnpConnection;
 import com.tellanix.gui.basic.BasicController;
@@ -36,7 +37,7 @@ public class TimeSlotAssignController extends BasicController {
 
     public void onFailure(BasicController controller) {
       String msg = Messages.getString("TimeSlotAssignController.0");
-      if (controller.getErrorCode() == 11) {
+      if (controller.getErrorCode() == Constants.SNN_STATUS_CODE_PERM) {
         msg += Messages.getString("TimeSlotAssignController.1");
       }
       JOptionPane.showMessageDialog(frame, msg);

@@ -11,6 +11,6 @@ abstract public class DetailPanel extends JPanel{
           super(new GridBagLayout());
 	}
 	abstract public void initialize();
-	abstract public void refresh(Preference availability);
-	abstract public void update(Preference availability);
+	abstract public void refresh(Preference preference);
+	abstract public void update(Preference preference);
 }

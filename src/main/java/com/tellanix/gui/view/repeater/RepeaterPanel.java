@@ -360,13 +360,12 @@ public class RepeaterPanel extends DetailPanel implements DocumentListener, Init
 				continue;
 			}
 
-			Dot xDot = d;
-			if (xDot.isRepeater()) {
+			if (d.isRepeater()) {
 				repeaterArrayList.add(s);
 			}
 		}
 
-		repeaters = (String[]) repeaterArrayList.toArray(new String[1]);
+		repeaters = repeaterArrayList.toArray(new String[1]);
 	}
 
 	public void setTimeSlot() {
@@ -594,7 +593,7 @@ public class RepeaterPanel extends DetailPanel implements DocumentListener, Init
 			List<Integer> timeslotList = timeSlotCalculator.getAvailableTimeslot(id, true, getAllSlots);
           
           for (int i=0; i<timeslotList.size(); i++) {
-			int ts = ((Integer)timeslotList.get(i)).intValue();
+			int ts = timeslotList.get(i).intValue();
 			available.add(new Integer(ts));
 		}
           
@@ -605,7 +604,7 @@ public class RepeaterPanel extends DetailPanel implements DocumentListener, Init
 		}
 		if (id != -1) {
 
-			Dot repeater = (Dot) dotTable.get(new Short(id));
+			Dot repeater = dotTable.get(new Short(id));
 
 			if (repeater != null) {
 				int channel = repeater.getRfChannel();

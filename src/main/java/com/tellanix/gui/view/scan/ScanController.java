@@ -1,5 +1,6 @@
 package com.tellanix.gui.view.scan;
 
+import com.tellanix.api.table.TableConstants;
 import com.tellanix.api.table.TableOwner;
 import com.tellanix.api.table.TableOwnerImpl;
 import com.tellanix.api.table.TableRequester;
@@ -212,7 +213,7 @@ public class ScanController extends BasicForm {
 
             SnpConnection connection = app.getSnpConnection();
             SystemTableUpdater updater = new SystemTableUpdater(
-                owner, connection, 1);
+                owner, connection, TableConstants.SystemTable.TABLE_ID);
             setRequester(updater);
             updater.execute(app.getConnectionTimeout());
             if (channel != myChannel) {
@@ -510,9 +511,8 @@ public class ScanController extends BasicForm {
     }
   }
 
-  public void setInterval(int selectedIndex) {
-    int t_min = selectedIndex;
-    timeout = t_min * 60 * 1000;
+  public void setInterval(int minutes) {
+    timeout = minutes * 60 * 1000;
   }
 
   public int getInterval() {

@@ -158,8 +158,8 @@ public class ScanForm extends BasicForm implements InitializingBean {
     initialize();
   }
 
-  public void add(Dot i) {
-    this.scanPanel.add(i);
+  public void add(Dot dot) {
+    this.scanPanel.add(dot);
   }
 
   public void setSensorListText(String sensorText) {

@@ -128,7 +128,6 @@ public class SensorForm extends BasicForm implements InitializingBean {
             return;
         }
         SensorCommandController sensorController = new SensorCommandController(owner, conn, this);
-        short temp = (short) param;
         sensorController.setCommand((short) command);
         sensorController.setParameter((short) param);
         if (dot != null) {

@@ -170,8 +170,7 @@ public class SetSensorIdPanel extends DetailPanel implements DocumentListener,
 
         sensorListModel.clear();
         sensorListModel.addElement(Messages.getString("SetSensorIdPanel.4")); //$NON-NLS-1$
-        HashMap<Short, byte[]> dotFactoryIds = new HashMap<Short, byte[]>();
-        dotFactoryIds = mainForm.getDotFactoryIds();
+        HashMap<Short, byte[]> dotFactoryIds = mainForm.getDotFactoryIds();
         for (Iterator<Short> iter = dotFactoryIds.keySet().iterator(); iter
                 .hasNext();) {
             Short dotId = iter.next();

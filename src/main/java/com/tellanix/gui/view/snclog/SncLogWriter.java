@@ -23,7 +23,7 @@ public class SncLogWriter {
     public SncLogWriter() {
     }
 
-    public void ding(SimpleMessage msg) throws IOException {
+    public void write(SimpleMessage msg) throws IOException {
 
         if (isWriting == 1) {
             String str = "";//$NON-NLS-1$

@@ -326,8 +326,7 @@ public class EventReportPanel extends DetailPanel
 		}
 
 		// Save extra latency index into system model
-		SystemModel mdl = systemModel;
-		mdl.setExtraLatency( extraLatency.getSelectedIndex() );
+		systemModel.setExtraLatency( extraLatency.getSelectedIndex() );
 
 		val = values.get(3);
 		if(val instanceof byte[])

@@ -1,5 +1,6 @@
 package com.tellanix.gui.view.system;
 
+import com.tellanix.api.table.TableConstants;
 import com.tellanix.api.table.TableFetcher;
 import com.tellanix.api.table.TableOwner;
 import com.tellanix.api.table.TableOwnerImpl;
@@ -233,7 +234,7 @@ public class SystemForm extends BasicForm implements InitializingBean {
 			}
 
 			SnpConnection connection = app.getSnpConnection();
-			TableFetcher fetcher = new TableFetcher(owner, connection, 1);
+			TableFetcher fetcher = new TableFetcher(owner, connection, TableConstants.SystemTable.TABLE_ID);
 			this.setRequester(fetcher);
 			fetcher.execute(app.getConnectionTimeout());
 			this.setStatusText(Messages.getString("SystemForm.22")); //$NON-NLS-1$
@@ -310,7 +311,7 @@ public class SystemForm extends BasicForm implements InitializingBean {
 			}
 
 			SnpConnection connection = app.getSnpConnection();
-			SystemTableUpdater updater = new SystemTableUpdater(owner, connection, 1);
+			SystemTableUpdater updater = new SystemTableUpdater(owner, connection, TableConstants.SystemTable.TABLE_ID);
 			this.setRequester(updater);
 			updater.execute(app.getConnectionTimeout());
 			this.setStatusText(Messages.getString("SystemForm.28")); //$NON-NLS-1$

@@ -3,6 +3,7 @@ package com.tellanix.gui.view.system;
 import com.tellanix.api.msg.snn.SnnTableOpMSG;
 import com.tellanix.api.msg.snn.SnnTableOpREQ;
 import com.tellanix.api.msg.snn.SnnTableSetREQ;
+import com.tellanix.api.table.TableConstants;
 import com.tellanix.api.table.TableDescriptor;
 import com.tellanix.api.table.TableOwner;
 import com.tellanix.api.table.TableRequester;
@@ -36,9 +37,9 @@ public class SystemTableUpdater extends TableRequester {
 
 		// get the number of columns in this table
 		req = new SnnTableOpREQ();
-		req.setTableId((byte) 0);
-		req.setOperation((byte) 0);
-		req.setColumnId((byte) 2);
+		req.setTableId(TableConstants.SchemaTable.TABLE_ID);
+		req.setOperation(TableConstants.Operation.GET);
+		req.setColumnId(TableConstants.SchemaTable.COL_NCOLUMNS);
 		req.setRowId(tableId);
 		req.setData(new byte[8]);
 
@@ -62,8 +63,7 @@ public class SystemTableUpdater extends TableRequester {
 		owner.setMaxRows(1);
 		owner.setRows(1);
 
-		ArrayList<ArrayList> store = owner.getStore();
-		ArrayList<ArrayList> toStore = store;
+		ArrayList<ArrayList> toStore = owner.getStore();
 
 		// create set request table operation request
 		req = new SnnTableSetREQ();
@@ -143,8 +143,8 @@ public class SystemTableUpdater extends TableRequester {
 
 		// set the number of rows for this table
 		req = new SnnTableOpREQ();
-		req.setTableId((byte) 0);
-		req.setColumnId((byte) 3);
+		req.setTableId(TableConstants.SchemaTable.TABLE_ID);
+		req.setColumnId(TableConstants.SchemaTable.COL_NROWS);
 		req.setRowId(tableId);
 		req.setAsNumber((short) toStore.size());
 		this.send(req);
@@ -154,8 +154,8 @@ public class SystemTableUpdater extends TableRequester {
 		log.debug("table " + tableId + " now has " + toStore.size()	+ " rows.");
 
 		// apply the changes
-		req.setTableId((byte) 0);
-		req.setOperation((byte) 3);
+		req.setTableId(TableConstants.SchemaTable.TABLE_ID);
+		req.setOperation(TableConstants.Operation.APPLY);
 		req.setData(new byte[0]);
 		log.debug("sending apply request for  table " + req.getTableId() + " op " + req.getOperation());
 		this.send(req);

@@ -7,6 +7,7 @@ import com.tellanix.gui.basic.BasicForm;
 import com.tellanix.gui.basic.GuiException;
 import com.tellanix.gui.basic.ProgressDialogForm;
 import com.tellanix.gui.global.Application;
+import com.tellanix.protocols.standards.HttpRequestHandler;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -259,6 +260,7 @@ public class CgiWgetDownload {
         AlertDialog.showAlertDialog(Messages.getString("CgiWgetDownload.35") + filename + Messages.getString("CgiWgetDownload.36")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         return;
       }
+      HttpRequestHandler.offer(fn);
       try {
         paramVals[1] = URLEncoder.encode(filename, "UTF-8"); //$NON-NLS-1$
       }

@@ -11,6 +11,8 @@ import java.util.SortedMap;
 import java.util.TreeMap;
 
 import javax.swing.JTable;
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableColumnModel;
@@ -30,6 +32,12 @@ public class SortableTableModel extends AbstractTableModel {
 		super();
 		this.model = model;
 		sort(0, true);
+		model.addTableModelListener(new TableModelListener() {
+			public void tableChanged(TableModelEvent e) {
+				sort();
+				fireTableDataChanged();
+			}
+		});
 	}
 	
     public int getColumnCount() {
@@ -133,6 +141,7 @@ public class SortableTableModel extends AbstractTableModel {
 					int shiftPressed = e.getModifiers()&InputEvent.SHIFT_MASK;         
 					ascending = shiftPressed == 0;
 					sorter.sort(column, ascending);
+					sorter.fireTableDataChanged();
 					log.debug("sorting by column");
 			      }     
 			}

@@ -1,13 +1,19 @@
 package com.tellanix.gui.view.card;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
 import com.tellanix.GuiFixture;
 import com.tellanix.gui.basic.TableForm;
 
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.table.JTableHeader;
 
 import org.junit.Test;
 
@@ -35,6 +41,18 @@ public class CardTableFormTest {
 		});
 		for (int i = 0; i <= row; i++)
 			assertArrayEquals(f.ap.tables.get(4, i, 1), (byte[]) store(form).get(i).get(1));
+		// the view is told when a click on a header sorts the rows, and when the rows are replaced
+		final JTable table = form.getJTable();
+		final int[] changes = new int[1];
+		GuiFixture.onEdt(() -> {
+			table.getModel().addTableModelListener(e -> changes[0] += SwingUtilities.isEventDispatchThread() ? 1 : 0);
+			JTableHeader header = table.getTableHeader();
+			Rectangle r = header.getHeaderRect(1);
+			header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 1, r.y + 1, 1, false));
+			assertEquals(1, changes[0]);
+			((TableForm.TableFormModel) form.getTableModel()).setStore(new ArrayList<ArrayList>(store(form)));
+			assertEquals(2, changes[0]);
+		});
 		GuiFixture.onEdt(new Runnable() {
 			public void run() {
 				form.unrealize();

@@ -20,6 +20,9 @@ import com.tellanix.util.Messages;
 import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 
 import javax.swing.JCheckBox;
@@ -180,6 +183,11 @@ public class SystemMenuTest {
 		assertTrue(GuiFixture.result().contains(Messages.getString("DotFirmwareDialog.18")));
 		assertEquals(fw.getName(), f.ap.cgi.sensorFirmware);
 		assertEquals(read(fw), read(new File(f.ap.dir, "tmp/" + fw.getName())));
+		// the program's HTTP server gives the offered file alone
+		File other = ldrec(new File(f.home, "dot-other.ldrec"));
+		int port = f.mainForm.getConnectForm().getHttpServer().getPort();
+		URL url = new URL("http://127.0.0.1:" + port + "/" + URLEncoder.encode(other.getAbsolutePath(), "UTF-8"));
+		assertEquals(404, ((HttpURLConnection) url.openConnection()).getResponseCode());
 	}
 
 	/** 170-card firmware: sent to the AP and installed by c170install.cgi */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import apstub.AccessPoint;
 
+import com.tellanix.api.transport.SnpConnection;
 import com.tellanix.gui.basic.BasicForm;
 import com.tellanix.gui.basic.Forms;
 import com.tellanix.gui.basic.MessageDialogForm;
@@ -21,6 +22,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
@@ -72,9 +74,10 @@ public class GuiFixture {
 		if (f.ap == null || !key.equals(f.apOptions) || !Application.getGuiApplication().isConnected()) {
 			if (f.ap != null) {
 				f.ap.stop();
+				// and done with it: a late disconnect would clear the new connection's host and HTTP server
 				waitFor("the GUI to see the old AP gone", new Callable<Boolean>() {
 					public Boolean call() {
-						return !Application.getGuiApplication().isConnected();
+						return !Application.getGuiApplication().isConnected() && !disconnecting();
 					}
 				});
 			}
@@ -100,6 +103,19 @@ public class GuiFixture {
 	}
 
 	private String apOptions;
+
+	/** whether a thread still runs an IP connection's receiver, or a disconnect and its handling */
+	private static boolean disconnecting() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			if (t.getKey().getName().endsWith(Messages.getString("SnpIpConnection.6")))
+				return true;
+			for (StackTraceElement e : t.getValue())
+				if (e.getClassName().startsWith(SnpConnection.class.getPackage().getName())
+						&& (e.getMethodName().equals("disconnect") || e.getMethodName().equals("onDisconnect")))
+					return true;
+		}
+		return false;
+	}
 
 	/** a stand-in AP on free ports, with its file area in dir */
 	public static AccessPoint startAp(File dir, String... options) throws Exception {
